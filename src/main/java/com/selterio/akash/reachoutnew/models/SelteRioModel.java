@@ -1,0 +1,5 @@
+package com.selterio.akash.reachoutnew.models;
+
+public interface SelteRioModel {
+    public String serialize();
+}
