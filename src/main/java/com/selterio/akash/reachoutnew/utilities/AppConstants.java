@@ -3,6 +3,7 @@ package com.selterio.akash.reachoutnew.utilities;
 public interface AppConstants {
     String TAG = "SelteRio";
     String SERVER_URL = "http://203.0.113.10:8080/";
+    String KEY_SERVER_URL = "server_url";
     Integer LOCATION_REQUEST_EXPIRE_TIME = 10000; // 10 seconds
     Integer LOCATION_REQUEST_MAX_WAIT_TIME = (1000 * 10);
     Integer LOCATION_REQUEST_INTERVAL_TIME = 1;
