@@ -139,6 +139,7 @@ public class OrderViewActivityTest extends ServerTestBase {
 
     /** Taps the text: the nearest view from it upward that takes clicks gets the click. */
     public static void tap(View root, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View v = find(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners())
