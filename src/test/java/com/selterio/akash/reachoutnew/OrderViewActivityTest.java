@@ -137,12 +137,12 @@ public class OrderViewActivityTest extends ServerTestBase {
         return null;
     }
 
-    /** Taps the text: the nearest view from it upward that takes clicks gets the click. */
+    /** Taps the text: the nearest clickable view from it upward gets the click. */
     public static void tap(View root, String text) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View v = find(root, text);
         assertNotNull(text, v);
-        while (!v.hasOnClickListeners())
+        while (!v.isClickable())
             v = (View) v.getParent();
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
