@@ -63,6 +63,7 @@ public class OrderFragmentTest extends ServerTestBase {
         call(server, "api/create/order", null, NEW_ORDER);
         pull((SwipeRefreshLayout) main.findViewById(R.id.refresh_order));
         waitFor(() -> list.getChildCount() == 2);
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.refresh_order)).isRefreshing());
         assertEquals(Arrays.asList("ORD00007", "Baner Green Mart"), texts(list).subList(0, 2));
 
         list.getChildAt(1).findViewById(R.id.delete_order).performClick();
