@@ -66,7 +66,7 @@ public class CommentFragment extends Fragment implements VolleyCallBacks
                 Calendar    now         = Calendar.getInstance();
                 createCal.setTime(created);
 
-                if(now.get(Calendar.DATE) != createCal.get(Calendar.DATE))
+                if(now.get(Calendar.YEAR) != createCal.get(Calendar.YEAR) || now.get(Calendar.DAY_OF_YEAR) != createCal.get(Calendar.DAY_OF_YEAR))
                 {
                     Snackbar.make(refreshLayout, R.string.cannot_edit_comment_message, Snackbar.LENGTH_LONG).show();
                     return;
@@ -86,7 +86,7 @@ public class CommentFragment extends Fragment implements VolleyCallBacks
                 Calendar    now         = Calendar.getInstance();
                 createCal.setTime(created);
 
-                if(now.get(Calendar.DATE) != createCal.get(Calendar.DATE))
+                if(now.get(Calendar.YEAR) != createCal.get(Calendar.YEAR) || now.get(Calendar.DAY_OF_YEAR) != createCal.get(Calendar.DAY_OF_YEAR))
                 {
                     Snackbar.make(refreshLayout, R.string.cannot_delete_comment_message, Snackbar.LENGTH_LONG).show();
                     return;
