@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class AttendanceActivityTest extends ServerTestBase {
     // the seed's records of ravi: days ago, type, note
