@@ -62,6 +62,7 @@ public class LoginActivity extends AppCompatActivity implements VolleyCallBacks{
         if(preferences.getBoolean("remember",false)){
             username.setText(preferences.getString("last_user",""));
             password.setText(preferences.getString("password",""));
+            remember.setChecked(true);
             if(!getIntent().getBooleanExtra("logout",false)&&preferences.contains("last_user")&&preferences.contains("password")&&preferences.contains
                     ("company"))
                 autoLogin = true;
