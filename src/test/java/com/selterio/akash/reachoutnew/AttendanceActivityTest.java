@@ -6,22 +6,15 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.selterio.akash.reachoutnew.utilities.ApplicationController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -29,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 public class AttendanceActivityTest extends ServerTestBase {
@@ -60,9 +54,9 @@ public class AttendanceActivityTest extends ServerTestBase {
         }
         View today = dayView(activity, Calendar.getInstance());
         assertNull(mark(today));
-        JsonObject saved = save(activity, true, false, "Client meeting after lunch");
-        assertEquals(2, saved.get("type").getAsInt());
-        assertEquals("Client meeting after lunch", saved.get("note").getAsString());
+        JSONObject saved = save(activity, true, false, "Client meeting after lunch");
+        assertEquals(2, saved.getInt("type"));
+        assertEquals("Client meeting after lunch", saved.getString("note"));
     }
 
     @Test
@@ -78,7 +72,7 @@ public class AttendanceActivityTest extends ServerTestBase {
                 assertEquals(halves[i - 1][0], check(activity, R.id.first_half).isChecked());
                 assertEquals(halves[i - 1][1], check(activity, R.id.second_half).isChecked());
             }
-            assertEquals(types[i], save(activity, halves[i][0], halves[i][1], "").get("type").getAsInt());
+            assertEquals(types[i], save(activity, halves[i][0], halves[i][1], "").getInt("type"));
         }
     }
 
@@ -99,7 +93,7 @@ public class AttendanceActivityTest extends ServerTestBase {
     }
 
     /** Taps today, ticks the halves, types the note, saves; answers today's record on the server. */
-    private JsonObject save(final AttendanceActivity activity, boolean first, boolean second, String note) throws Exception {
+    private JSONObject save(final AttendanceActivity activity, boolean first, boolean second, String note) throws Exception {
         dayView(activity, Calendar.getInstance()).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.attendance_save).getVisibility());
         check(activity, R.id.first_half).setChecked(first);
@@ -112,14 +106,10 @@ public class AttendanceActivityTest extends ServerTestBase {
             }
         });
         assertEquals("Marked attendance successfully", ShadowToast.getTextOfLatestToast());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/read/attendance").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
-        JsonArray items = new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonArray("items");
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
-        for (JsonElement e : items)
-            if (e.getAsJsonObject().get("created").getAsString().equals(today))
-                return e.getAsJsonObject();
-        throw new AssertionError("today's attendance not held");
+        JSONObject held = listed(server, "api/read/attendance", "created", today);
+        assertNotNull("today's attendance not held", held);
+        return held;
     }
 
     private static Calendar daysAgo(int days) {

@@ -6,17 +6,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selterio.akash.reachoutnew.utilities.ApplicationController;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -38,11 +32,11 @@ public class CommentCreateActivityTest extends ServerTestBase {
         assertEquals(3, ((Spinner) activity.findViewById(R.id.comment_junior)).getCount());
         choose(activity, R.id.comment_senior, "Asha Patil");
         choose(activity, R.id.comment_junior, "Kiran Pawar");
-        JsonObject saved = submit(activity, "Visited Katraj Kisan Seva");
-        assertEquals("Visit", saved.get("category").getAsString());
-        assertEquals("Visited Katraj Kisan Seva", saved.get("comment").getAsString());
-        assertEquals("Asha Patil", saved.get("senior").getAsString());
-        assertEquals("Kiran Pawar", saved.get("junior").getAsString());
+        JSONObject saved = submit(activity, "Visited Katraj Kisan Seva");
+        assertEquals("Visit", saved.getString("category"));
+        assertEquals("Visited Katraj Kisan Seva", saved.getString("comment"));
+        assertEquals("Asha Patil", saved.getString("senior"));
+        assertEquals("Kiran Pawar", saved.getString("junior"));
     }
 
     @Test
@@ -54,15 +48,15 @@ public class CommentCreateActivityTest extends ServerTestBase {
         TextView snackbar = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Select a category first", snackbar.getText().toString());
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
-        assertEquals(2, comments().size());
+        assertEquals(2, comments().length());
 
         choose(activity, R.id.comment_category, "Visit");
         choose(activity, R.id.comment_senior, "Asha Patil");
         choose(activity, R.id.comment_junior, "Meera Joshi");
         choose(activity, R.id.comment_category, "Office Work");
         assertEquals(View.GONE, activity.findViewById(R.id.comment_senior).getVisibility());
-        JsonObject saved = submit(activity, "Filed the expense claims");
-        assertEquals("Office Work", saved.get("category").getAsString());
+        JSONObject saved = submit(activity, "Filed the expense claims");
+        assertEquals("Office Work", saved.getString("category"));
         assertFalse(saved.has("senior"));
         assertFalse(saved.has("junior"));
     }
@@ -87,7 +81,7 @@ public class CommentCreateActivityTest extends ServerTestBase {
     }
 
     /** Types the comment, submits, and answers the newest comment the server holds. */
-    private JsonObject submit(final CommentCreateActivity activity, String text) throws Exception {
+    private JSONObject submit(final CommentCreateActivity activity, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.comment_body)).setText(text);
         activity.findViewById(R.id.submit).performClick();
         waitFor(new Callable<Boolean>() {
@@ -96,14 +90,12 @@ public class CommentCreateActivityTest extends ServerTestBase {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonArray items = comments();
-        assertEquals(3, items.size());
-        return items.get(0).getAsJsonObject();
+        JSONArray items = comments();
+        assertEquals(3, items.length());
+        return items.getJSONObject(0);
     }
 
-    private JsonArray comments() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/read/comment").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonArray("items");
+    private JSONArray comments() throws Exception {
+        return call(server, "api/read/comment", null, null).getJSONArray("items");
     }
 }

@@ -5,24 +5,19 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selterio.akash.reachoutnew.utilities.ApplicationController;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -61,14 +56,14 @@ public class CommentFragmentTest extends ServerTestBase {
         });
         shadowOf(main).receiveResult(intent, shadowOf(edit).getResultCode(), null);
         showsSoon(main, "Comment updated successfully");
-        JsonObject held = comments().get(0).getAsJsonObject();
-        assertEquals("Visited Baner Green Mart with Asha and Meera.", held.get("comment").getAsString());
-        assertEquals("Meera Joshi", held.get("junior").getAsString());
+        JSONObject held = comments().getJSONObject(0);
+        assertEquals("Visited Baner Green Mart with Asha and Meera.", held.getString("comment"));
+        assertEquals("Meera Joshi", held.getString("junior"));
 
         row(list, 0).findViewById(R.id.delete_comment).performClick();
         showsSoon(main, "Comment deleted successfully");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, comments().size());
+        assertEquals(1, comments().length());
     }
 
     @Test
@@ -93,7 +88,7 @@ public class CommentFragmentTest extends ServerTestBase {
         old.findViewById(R.id.delete_comment).performClick();
         showsSoon(main, "Only today's comments can be deleted");
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(2, comments().size());
+        assertEquals(2, comments().length());
     }
 
     /** Taps the Comments tab and waits for the seed's two comments. */
@@ -124,28 +119,16 @@ public class CommentFragmentTest extends ServerTestBase {
     private static void showsSoon(final Activity activity, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shows(activity.getWindow().getDecorView(), text);
+                return shown(activity.getWindow().getDecorView(), text) != null;
             }
         });
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private JsonArray comments() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/read/comment").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonArray("items");
+    private JSONArray comments() throws Exception {
+        return call(server, "api/read/comment", null, null).getJSONArray("items");
     }
 }

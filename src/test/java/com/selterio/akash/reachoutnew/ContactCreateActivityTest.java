@@ -9,9 +9,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -68,14 +68,14 @@ public class ContactCreateActivityTest extends ContactTestBase {
         submitWithLocation(18.5975, 73.7898);
         waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonObject saved = serverAccount("Wakad Agro Hub");
-        assertEquals("9822000099", saved.get("mobile_no").getAsString());
-        assertEquals("Retailer", saved.get("type").getAsString());
-        assertEquals(1, saved.get("super_distributor_id").getAsInt());
-        assertEquals(3, saved.get("distributor_id").getAsInt());
-        assertEquals("14/02/1990", saved.get("cp_dob").getAsString());
-        assertEquals(18.5975, saved.get("latitude").getAsDouble(), 1e-9);
-        byte[] stored = new URL("http://127.0.0.1:" + server.getPort() + "/" + saved.get("image_url").getAsString()).openStream().readAllBytes();
+        JSONObject saved = serverAccount("Wakad Agro Hub");
+        assertEquals("9822000099", saved.getString("mobile_no"));
+        assertEquals("Retailer", saved.getString("type"));
+        assertEquals(1, saved.getInt("super_distributor_id"));
+        assertEquals(3, saved.getInt("distributor_id"));
+        assertEquals("14/02/1990", saved.getString("cp_dob"));
+        assertEquals(18.5975, saved.getDouble("latitude"), 1e-9);
+        byte[] stored = new URL("http://127.0.0.1:" + server.getPort() + "/" + saved.getString("image_url")).openStream().readAllBytes();
         assertArrayEquals(jpeg.toByteArray(), stored);
     }
 
@@ -130,8 +130,8 @@ public class ContactCreateActivityTest extends ContactTestBase {
         activity.mobileNo.setText("9822000098");
         submitWithLocation(18.62, 73.80);
         waitFor(() -> activity.isFinishing());
-        JsonObject saved = serverAccount("Pimpri Agro Depot");
-        assertEquals(2, saved.get("super_distributor_id").getAsInt());
+        JSONObject saved = serverAccount("Pimpri Agro Depot");
+        assertEquals(2, saved.getInt("super_distributor_id"));
         assertFalse(saved.has("distributor_id"));
         assertFalse(saved.has("state_id"));
     }

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonObject;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +28,13 @@ public class ContactEditActivityTest extends ContactTestBase {
         activity.submit.performClick();
         waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonObject saved = serverAccount("Baner Green Mart");
-        assertEquals("Pashan Link Road, Baner, Pune", saved.get("address").getAsString());
-        assertEquals("14/02/1985", saved.get("cp_dob").getAsString());
-        assertEquals("10/05/2010", saved.get("cp_anniversary").getAsString());
-        assertEquals(1, saved.get("super_distributor_id").getAsInt());
-        assertEquals(3, saved.get("distributor_id").getAsInt());
-        assertEquals("Retailer", saved.get("type").getAsString());
+        JSONObject saved = serverAccount("Baner Green Mart");
+        assertEquals("Pashan Link Road, Baner, Pune", saved.getString("address"));
+        assertEquals("14/02/1985", saved.getString("cp_dob"));
+        assertEquals("10/05/2010", saved.getString("cp_anniversary"));
+        assertEquals(1, saved.getInt("super_distributor_id"));
+        assertEquals(3, saved.getInt("distributor_id"));
+        assertEquals("Retailer", saved.getString("type"));
     }
 
     @Test
@@ -49,9 +48,9 @@ public class ContactEditActivityTest extends ContactTestBase {
         shadowOf(getMainLooper()).idle();
         activity.submit.performClick();
         waitFor(() -> activity.isFinishing());
-        JsonObject saved = serverAccount("Deccan Agro Traders");
-        assertEquals(4, saved.get("state_id").getAsInt());
-        assertEquals("images/no_photo.jpg", saved.get("image_url").getAsString());
+        JSONObject saved = serverAccount("Deccan Agro Traders");
+        assertEquals(4, saved.getInt("state_id"));
+        assertEquals("images/no_photo.jpg", saved.getString("image_url"));
     }
 
     @Test
@@ -69,7 +68,7 @@ public class ContactEditActivityTest extends ContactTestBase {
         waitFor(() -> activity.submit.isEnabled());
         assertEquals("Mobile number 9822000008 is already taken by Aundh Agri Point", snackbar(activity));
         assertFalse(activity.isFinishing());
-        assertEquals("9822000007", serverAccount("Katraj Kisan Seva").get("mobile_no").getAsString());
+        assertEquals("9822000007", serverAccount("Katraj Kisan Seva").getString("mobile_no"));
     }
 
     private void open(String name) throws Exception {

@@ -11,18 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selterio.akash.reachoutnew.models.Account;
-import com.selterio.akash.reachoutnew.utilities.ApplicationController;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,18 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ContactTestBase extends ServerTestBase {
 
     /** The account as the stand-in lists it now (null when none has that name). */
-    protected JsonObject serverAccount(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/read/contact").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
-        for (JsonElement e : new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonArray("items"))
-            if (name.equals(e.getAsJsonObject().get("name").getAsString()))
-                return e.getAsJsonObject();
-        return null;
+    protected JSONObject serverAccount(String name) throws Exception {
+        return listed(server, "api/read/contact", "name", name);
     }
 
     /** The `contact` extra as the contacts list passes it. */
     protected String contact(String name) throws Exception {
-        return new GsonBuilder().setDateFormat("dd/MM/yyyy").create().fromJson(serverAccount(name), Account.class).serialize();
+        return new GsonBuilder().setDateFormat("dd/MM/yyyy").create().fromJson(serverAccount(name).toString(), Account.class).serialize();
     }
 
     /** Runs J3 (LocationActivity) with the GPS at lat,lng and returns its answer. */

@@ -11,17 +11,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.selterio.akash.reachoutnew.models.Account;
-import com.selterio.akash.reachoutnew.utilities.ApplicationController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -71,11 +68,11 @@ public class ContactViewActivityTest extends ContactTestBase {
         assertEquals(1, asked.requestCode);
         shadowOf(activity).receiveResult(asked.intent, 1, locationAnswer(18.4601, 73.8552));
         waitFor(() -> "Location updated successfully".equals(snackbar(activity)));
-        JsonObject saved = serverAccount("Katraj Kisan Seva");
-        assertEquals(18.4601, saved.get("latitude").getAsDouble(), 1e-9);
-        assertEquals(73.8552, saved.get("longitude").getAsDouble(), 1e-9);
-        assertEquals("9822000007", saved.get("mobile_no").getAsString());
-        assertEquals(4, saved.get("distributor_id").getAsInt());
+        JSONObject saved = serverAccount("Katraj Kisan Seva");
+        assertEquals(18.4601, saved.getDouble("latitude"), 1e-9);
+        assertEquals(73.8552, saved.getDouble("longitude"), 1e-9);
+        assertEquals("9822000007", saved.getString("mobile_no"));
+        assertEquals(4, saved.getInt("distributor_id"));
     }
 
     @Test
@@ -89,7 +86,7 @@ public class ContactViewActivityTest extends ContactTestBase {
         assertEquals("Location permission denied", snackbar(activity));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertEquals("Failed to receive location", snackbar(activity));
-        assertEquals(18.4575, serverAccount("Katraj Kisan Seva").get("latitude").getAsDouble(), 1e-9);
+        assertEquals(18.4575, serverAccount("Katraj Kisan Seva").getDouble("latitude"), 1e-9);
     }
 
     @Test
@@ -149,12 +146,8 @@ public class ContactViewActivityTest extends ContactTestBase {
 
     /** Another order taken today for the account, straight on the stand-in. */
     private void createOrder(int accountId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/create/order").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
-        c.getOutputStream().write(("{\"account_id\": " + accountId + ", \"details\": [{\"product_id\": 2, \"variant_qty\": {\"2\": 1}}]}").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        assertEquals("Order created successfully", call(server, "api/create/order", null,
+                "{\"account_id\": " + accountId + ", \"details\": [{\"product_id\": 2, \"variant_qty\": {\"2\": 1}}]}").getString("message"));
     }
 
     private static List<String> orderIds(RecyclerView list) {

@@ -21,10 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.call;
 import static com.selterio.akash.reachoutnew.OrderViewActivityTest.contact;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.find;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +36,7 @@ public class OrderCreateActivityTest extends ServerTestBase {
     public void takesAnOrderFromTopProductsSearchAndCategory() throws Exception {
         start(8);
         tap(screen, "NPK 19-19-19");
-        assertNotNull(find(screen, "500 g"));
+        assertNotNull(shown(screen, "500 g"));
         qty(screen, "1 kg", "3");
         tap(screen, "Add to order");
         tap(screen, "Add more");
@@ -79,7 +76,7 @@ public class OrderCreateActivityTest extends ServerTestBase {
         start(8);
         tap(screen, "NPK 19-19-19");
         tap(screen, "Add to order");
-        assertNotNull(find(screen.getRootView(), "Enter a quantity for at least one variant"));
+        assertNotNull(shown(screen.getRootView(), "Enter a quantity for at least one variant"));
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         assertTrue(activity.current instanceof SelectedProductFragment);
 
@@ -88,12 +85,12 @@ public class OrderCreateActivityTest extends ServerTestBase {
         assertTrue(activity.current instanceof OrderReviewFragment);
         qty(row("NPK 19-19-19"), "500 g", "0");
         tap(screen, "Submit order");
-        waitFor(() -> find(screen.getRootView(), "At least one quantity must be more than zero") != null);
+        waitFor(() -> shown(screen.getRootView(), "At least one quantity must be more than zero") != null);
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
 
         row("NPK 19-19-19").findViewById(R.id.remove).performClick();
         tap(screen, "Submit order");
-        assertNotNull(find(screen.getRootView(), "Add a product first"));
+        assertNotNull(shown(screen.getRootView(), "Add a product first"));
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         assertFalse(activity.isFinishing());
         assertEquals(1, call(server, "api/read/order", "{\"account_id\": 8}", null).getJSONArray("items").length());
@@ -132,7 +129,7 @@ public class OrderCreateActivityTest extends ServerTestBase {
 
     /** Types a quantity beside the variant label. */
     static void qty(View scope, String label, String value) {
-        ViewGroup line = (ViewGroup) find(scope, label).getParent();
+        ViewGroup line = (ViewGroup) shown(scope, label).getParent();
         for (int i = 0; i < line.getChildCount(); i++)
             if (line.getChildAt(i) instanceof EditText)
                 ((EditText) line.getChildAt(i)).setText(value);
@@ -142,7 +139,7 @@ public class OrderCreateActivityTest extends ServerTestBase {
     View row(String product) {
         ViewGroup list = (ViewGroup) screen.findViewById(R.id.recycler_order);
         for (int i = 0; ; i++)
-            if (find(list.getChildAt(i), product) != null)
+            if (shown(list.getChildAt(i), product) != null)
                 return list.getChildAt(i);
     }
 

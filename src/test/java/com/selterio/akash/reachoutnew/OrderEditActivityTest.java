@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 import static com.selterio.akash.reachoutnew.OrderCreateActivityTest.qty;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.call;
 import static com.selterio.akash.reachoutnew.OrderViewActivityTest.order;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.tap;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

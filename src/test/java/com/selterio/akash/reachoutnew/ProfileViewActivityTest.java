@@ -13,9 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.call;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.tap;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,13 +1,16 @@
 package com.selterio.akash.reachoutnew;
 
-import android.app.Activity;
-import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selterio.akash.reachoutnew.utilities.AppConstants;
 import com.selterio.akash.reachoutnew.utilities.ApplicationController;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,11 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.CompanyServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +91,64 @@ public abstract class ServerTestBase {
                 return activity.isFinishing();
             }
         });
+    }
+
+    /** The stand-in's answer to path for the signed-in employee; params: extra params JSON, body: POST body. */
+    protected static JSONObject call(CompanyServer server, String path, String params, String body) throws Exception {
+        String url = "http://127.0.0.1:" + server.getPort() + "/" + path
+                + (params == null ? "" : "?params=" + URLEncoder.encode(params, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + ApplicationController.getInstance().getAccessToken());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** The item the stand-in lists at path whose field is value (null when none). */
+    protected static JSONObject listed(CompanyServer server, String path, String field, Object value) throws Exception {
+        JSONArray items = call(server, path, null, null).getJSONArray("items");
+        for (int i = 0; i < items.length(); i++)
+            if (String.valueOf(value).equals(items.getJSONObject(i).optString(field)))
+                return items.getJSONObject(i);
+        return null;
+    }
+
+    /** Every text shown in the tree, depth first. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The TextView shown with exactly this text in the tree, or null. */
+    protected static TextView shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
+            return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the text: the nearest clickable view from it upward gets the click. */
+    protected static void tap(View root, String text) {
+        shadowOf(getMainLooper()).idle();
+        View v = shown(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable())
+            v = (View) v.getParent();
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.call;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -29,10 +29,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.call;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.find;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.tap;
-import static com.selterio.akash.reachoutnew.OrderViewActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,7 +68,7 @@ public class OrderFragmentTest extends ServerTestBase {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         list.getChildAt(1).findViewById(R.id.delete_order).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getChildCount() == 1 && find(main.getWindow().getDecorView(), "Order deleted successfully") != null);
+        waitFor(() -> list.getChildCount() == 1 && shown(main.getWindow().getDecorView(), "Order deleted successfully") != null);
         assertEquals("ORD00007", texts(list).get(0));
         assertEquals("Order 1 not found", call(server, "api/read/order_details", "{\"order_id\": 1}", null).getString("message"));
         assertEquals(1, call(server, "api/read/order_details", "{\"order_id\": 7}", null).getJSONArray("items").length());
