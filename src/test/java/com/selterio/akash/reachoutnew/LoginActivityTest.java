@@ -3,7 +3,6 @@ package com.selterio.akash.reachoutnew;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,18 +98,5 @@ public class LoginActivityTest extends ServerTestBase {
         String text = ((TextView) decor.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         return text;
-    }
-
-    /** The TextView showing exactly this text in the view tree, or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -83,8 +83,8 @@ public class MainActivityTest extends ServerTestBase {
 
         shadow.receiveResult(location, 2, new Intent().putExtra("message", "Location (GPS) is turned off"));
         shadowOf(getMainLooper()).idle();
-        assertNotNull(LoginActivityTest.find(main.getWindow().getDecorView(), "Location (GPS) is turned off"));
-        LoginActivityTest.find(main.getWindow().getDecorView(), "RETRY").performClick();
+        assertNotNull(shown(main.getWindow().getDecorView(), "Location (GPS) is turned off"));
+        shown(main.getWindow().getDecorView(), "RETRY").performClick();
         ShadowActivity.IntentForResult retry = shadow.getNextStartedActivityForResult();
         assertStarted(retry, LocationActivity.class, 1);
         assertFalse(main.isFinishing());

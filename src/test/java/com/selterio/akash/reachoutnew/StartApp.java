@@ -31,7 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SHARED_PREF_NAME, 0).edit()
-                .putString(AppConstants.KEY_SERVER_URL, System.getProperty("server", AppConstants.SERVER_URL)).commit();
+                .putString(AppConstants.KEY_SERVER_URL, System.getProperty("server", "http://127.0.0.1:8080/")).commit();
         View screen = Robolectric.buildActivity(LoginActivity.class).setup().visible().get().getWindow().getDecorView();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
