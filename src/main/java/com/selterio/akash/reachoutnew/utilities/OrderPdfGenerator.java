@@ -2,6 +2,7 @@ package com.selterio.akash.reachoutnew.utilities;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -60,7 +61,8 @@ public class OrderPdfGenerator {
 
             Log.v(AppConstants.TAG, "Writing Complete");
 
-            return Uri.fromFile(reportFile);
+            // A file:// Uri can't leave the app (Android 7+): share it through the FileProvider
+            return FileProvider.getUriForFile(context, "com.selterio.akash.selterio.fileprovider", reportFile);
         } catch (DocumentException | FileNotFoundException e) {
             e.printStackTrace();
             Log.v(AppConstants.TAG, "Failed");

@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -93,9 +92,12 @@ public class OrderFragmentTest extends ServerTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
-        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-"));
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        byte[] pdf;
+        try (InputStream in = main.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            pdf = in.readAllBytes();
+        }
+        assertTrue(new String(pdf, "ISO-8859-1").startsWith("%PDF-"));
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
         for (String shown : new String[]{"ORD00001", "Aundh Agri Point", "NPK 19-19-19(NP-04)", "500 g: 6",
                 "ORD00007", "Baner Green Mart", "Urea Gold(UG-03)", "1 kg: 2"})
             assertTrue(shown + " in " + text, text.contains(shown));
