@@ -41,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -164,9 +165,7 @@ public class CompanyServer {
     }
 
     private byte[] message(String text) {
-        JsonObject o = new JsonObject();
-        o.addProperty("message", text);
-        return gson.toJson(o).getBytes(UTF_8);
+        return gson.toJson(reply(text)).getBytes(UTF_8);
     }
 
     private JsonObject answer(HttpExchange ex, String path) throws IOException {
@@ -334,7 +333,7 @@ public class CompanyServer {
         for (Map.Entry<String, JsonElement> f : m.entrySet())
             if (!f.getValue().isJsonNull() && !ACCOUNT_KEPT.contains(f.getKey()))
                 if (f.getKey().equals("cp_dob") || f.getKey().equals("cp_anniversary"))
-                    a.addProperty(f.getKey(), format(DAY, gson.fromJson(f.getValue(), Date.class).getTime()));
+                    a.addProperty(f.getKey(), format(DAY, date(m, f.getKey()).getTime()));
                 else
                     a.add(f.getKey(), f.getValue());
         String name = str(a, "name"), mobile = str(a, "mobile_no");
@@ -383,7 +382,7 @@ public class CompanyServer {
             if (m.has(k))
                 c.add(k, m.get(k));
         if (cheque)
-            c.addProperty("draw_date", format(DAY, gson.fromJson(m.get("draw_date"), Date.class).getTime()));
+            c.addProperty("draw_date", format(DAY, date(m, "draw_date").getTime()));
         c.addProperty("emp_id", num(me, "id"));
         c.addProperty("created", format(TIME, System.currentTimeMillis()));
         arr("account_collections").add(c);
@@ -731,8 +730,19 @@ public class CompanyServer {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
     }
 
-    private Date date(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? gson.fromJson(o.get(key), Date.class) : null;
+    /**
+     * A date as plain Gson writes it on the client: US "MMM d, yyyy h:mm:ss a", with or without the
+     * comma after the year and with the no-break spaces newer Android and Java put before AM/PM.
+     */
+    private static Date date(JsonObject o, String key) {
+        if (!o.has(key) || o.get(key).isJsonNull())
+            return null;
+        String text = o.get(key).getAsString().replaceAll("[\u00a0\u202f]", " ").replaceFirst("(\\d{4}),", "$1");
+        try {
+            return new SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.US).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Unreadable date " + text);
+        }
     }
 
     private static JsonPrimitive number(double d) {
