@@ -24,6 +24,7 @@ import com.selterio.akash.reachoutnew.models.Account;
 import com.selterio.akash.reachoutnew.models.OnFragmentInteractionListener;
 import com.selterio.akash.reachoutnew.models.SelteRioLocation;
 import com.selterio.akash.reachoutnew.utilities.SelteRioAPI;
+import com.selterio.akash.reachoutnew.utilities.Utility;
 import com.selterio.akash.reachoutnew.utilities.VolleyCallBacks;
 
 public class ContactViewActivity extends AppCompatActivity implements OnFragmentInteractionListener, VolleyCallBacks {
@@ -109,7 +110,7 @@ public class ContactViewActivity extends AppCompatActivity implements OnFragment
 
     @Override
     public void onError(int errorCode, String tag, String error) {
-        Snackbar.make(mainLayout, error, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(mainLayout, Utility.errorMessage(error), Snackbar.LENGTH_LONG).show();
     }
 
     @Override

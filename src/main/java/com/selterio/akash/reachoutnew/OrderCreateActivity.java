@@ -173,14 +173,7 @@ public class OrderCreateActivity extends AppCompatActivity implements VolleyCall
 
     @Override
     public void onError(int errorCode, String tag, String error) {
-        // A refusal comes as its body: show its message
-        String message = error;
-        try {
-            message = new JSONObject(error).getString("message");
-        } catch (JSONException e) {
-            // plain text, e.g. no answer
-        }
-        Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(mainLayout, Utility.errorMessage(error), Snackbar.LENGTH_LONG).show();
         if (tag.equals(SUBMIT_REQ))
             findViewById(R.id.submit).setEnabled(true);
     }

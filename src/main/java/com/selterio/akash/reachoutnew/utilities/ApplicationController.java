@@ -51,7 +51,7 @@ public class ApplicationController extends Application {
     public String resolveUrl(String url) {
         String base = getSharedPreferences(AppConstants.SHARED_PREF_NAME, MODE_PRIVATE)
                 .getString(AppConstants.KEY_SERVER_URL, AppConstants.SERVER_URL);
-        String[] fixed = {"http://203.0.113.1:8080/", "http://203.0.113.10:8080/", "http://203.0.113.13:8080/", AppConstants.SERVER_URL};
+        String[] fixed = {"http://203.0.113.1:8080/", AppConstants.SERVER_URL, "http://203.0.113.13:8080/"};
         for (String prefix : fixed) {
             if (url.startsWith(prefix))
                 return base + url.substring(prefix.length());

@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,19 +32,22 @@ public class Utility {
     public static String base64Encode(File file) {
         try {
             byte[] bytes = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0)
-                    break;
-                read += n;
-            }
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            in.readFully(bytes);
             in.close();
-            return Base64.encodeToString(bytes, 0, read, Base64.NO_WRAP);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    // A refusal reaches onError as its body: its "message", else the text as it is (e.g. no answer)
+    public static String errorMessage(String error) {
+        try {
+            return new JSONObject(error).getString("message");
+        } catch (JSONException e) {
+            return error;
         }
     }
 
