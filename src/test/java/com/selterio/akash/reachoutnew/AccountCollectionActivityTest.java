@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import server.CompanyServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +32,8 @@ public class AccountCollectionActivityTest extends ServerTestBase {
         signIn();
         final AccountCollectionActivity activity = open();
         pickAccount(activity, "baner", "Baner Green Mart");
-        choose(activity, R.id.payment_method, "Cheque");
-        choose(activity, R.id.drawing_bank, "HDFC Bank");
+        choose((Spinner) activity.findViewById(R.id.payment_method), "Cheque");
+        choose((Spinner) activity.findViewById(R.id.drawing_bank), "HDFC Bank");
         type(activity, R.id.cheque_no, "004512");
         String today = pickToday(activity);
         assertEquals(today, ((EditText) activity.findViewById(R.id.cheque_date)).getText().toString());
@@ -60,7 +59,7 @@ public class AccountCollectionActivityTest extends ServerTestBase {
         submit(activity, "Select a valid account.");
         pickAccount(activity, "seeds", "Shivaji Nagar Seeds");
         submit(activity, "Select a valid payment method to continue");
-        choose(activity, R.id.payment_method, "Cash");
+        choose((Spinner) activity.findViewById(R.id.payment_method), "Cash");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.collection_amount_parent).getVisibility());
         for (int id : new int[]{R.id.drawing_bank, R.id.cheque_no_parent, R.id.cheque_date_parent, R.id.other_bank_parent})
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
@@ -81,11 +80,11 @@ public class AccountCollectionActivityTest extends ServerTestBase {
         signIn();
         AccountCollectionActivity activity = open();
         pickAccount(activity, "aundh", "Aundh Agri Point");
-        choose(activity, R.id.payment_method, "Cheque");
+        choose((Spinner) activity.findViewById(R.id.payment_method), "Cheque");
         type(activity, R.id.collection_amount, "1200");
         submit(activity, "Select a valid bank for cheque");
         assertEquals(View.GONE, activity.findViewById(R.id.other_bank_parent).getVisibility());
-        choose(activity, R.id.drawing_bank, "Other Bank");
+        choose((Spinner) activity.findViewById(R.id.drawing_bank), "Other Bank");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.other_bank_parent).getVisibility());
         submit(activity, "Enter a bank name");
         type(activity, R.id.other_bank, "Janata Sahakari Bank");
@@ -133,13 +132,6 @@ public class AccountCollectionActivityTest extends ServerTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void choose(AccountCollectionActivity activity, int spinnerId, String item) {
-        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (spinner.getItemAtPosition(i).toString().equals(item))
-                spinner.setSelection(i);
-        shadowOf(getMainLooper()).idle();
-    }
 
     /** Presses Submit and waits for the toast it should give. */
     private static void submit(AccountCollectionActivity activity, String toast) throws Exception {

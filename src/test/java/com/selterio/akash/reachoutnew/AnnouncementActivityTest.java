@@ -2,7 +2,6 @@ package com.selterio.akash.reachoutnew;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +50,4 @@ public class AnnouncementActivityTest extends ServerTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Sign in first"));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -25,13 +25,13 @@ public class CommentCreateActivityTest extends ServerTestBase {
         signIn();
         CommentCreateActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.comment_senior).getVisibility());
-        choose(activity, R.id.comment_category, "Visit");
+        choose((Spinner) activity.findViewById(R.id.comment_category), "Visit");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_senior).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_junior).getVisibility());
         assertEquals(2, ((Spinner) activity.findViewById(R.id.comment_senior)).getCount());
         assertEquals(3, ((Spinner) activity.findViewById(R.id.comment_junior)).getCount());
-        choose(activity, R.id.comment_senior, "Asha Patil");
-        choose(activity, R.id.comment_junior, "Kiran Pawar");
+        choose((Spinner) activity.findViewById(R.id.comment_senior), "Asha Patil");
+        choose((Spinner) activity.findViewById(R.id.comment_junior), "Kiran Pawar");
         JSONObject saved = submit(activity, "Visited Katraj Kisan Seva");
         assertEquals("Visit", saved.getString("category"));
         assertEquals("Visited Katraj Kisan Seva", saved.getString("comment"));
@@ -50,10 +50,10 @@ public class CommentCreateActivityTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         assertEquals(2, comments().length());
 
-        choose(activity, R.id.comment_category, "Visit");
-        choose(activity, R.id.comment_senior, "Asha Patil");
-        choose(activity, R.id.comment_junior, "Meera Joshi");
-        choose(activity, R.id.comment_category, "Office Work");
+        choose((Spinner) activity.findViewById(R.id.comment_category), "Visit");
+        choose((Spinner) activity.findViewById(R.id.comment_senior), "Asha Patil");
+        choose((Spinner) activity.findViewById(R.id.comment_junior), "Meera Joshi");
+        choose((Spinner) activity.findViewById(R.id.comment_category), "Office Work");
         assertEquals(View.GONE, activity.findViewById(R.id.comment_senior).getVisibility());
         JSONObject saved = submit(activity, "Filed the expense claims");
         assertEquals("Office Work", saved.getString("category"));
@@ -71,14 +71,6 @@ public class CommentCreateActivityTest extends ServerTestBase {
         return activity;
     }
 
-    private static void choose(Activity activity, int spinnerId, String item) {
-        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (spinner.getItemAtPosition(i).equals(item))
-                spinner.setSelection(i);
-        assertEquals(item, spinner.getSelectedItem());
-        shadowOf(getMainLooper()).idle();
-    }
 
     /** Types the comment, submits, and answers the newest comment the server holds. */
     private JSONObject submit(final CommentCreateActivity activity, String text) throws Exception {

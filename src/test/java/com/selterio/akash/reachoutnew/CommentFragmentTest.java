@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,9 +123,6 @@ public class CommentFragmentTest extends ServerTestBase {
         });
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private JSONArray comments() throws Exception {
         return call(server, "api/read/comment", null, null).getJSONArray("items");

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -36,11 +35,11 @@ public class ContactCreateActivityTest extends ContactTestBase {
     @Test
     public void createsAnAccountWithDatePictureAndLocation() throws Exception {
         open();
-        select(activity.contactType, "Retailer");
+        choose(activity.contactType, "Retailer");
         activity.name.setText("Wakad Agro Hub");
         activity.mobileNo.setText("9822000099");
-        select(activity.superDistributor, "Deccan Agro Traders");
-        select(activity.distributor, "Kothrud Krishi Kendra");
+        choose(activity.superDistributor, "Deccan Agro Traders");
+        choose(activity.distributor, "Kothrud Krishi Kendra");
 
         activity.cp_dob.requestFocus();
         shadowOf(activity).setCurrentFocus(activity.cp_dob); // Robolectric's activity keeps no focus of its own
@@ -97,7 +96,7 @@ public class ContactCreateActivityTest extends ContactTestBase {
     @Test
     public void noLocationOffersRetryAndServerRefusalShowsItsMessage() throws Exception {
         open();
-        select(activity.contactType, "Distributor");
+        choose(activity.contactType, "Distributor");
         activity.name.setText("Second Deccan");
         activity.mobileNo.setText("9822000001");
         activity.submit.performClick();
@@ -117,15 +116,15 @@ public class ContactCreateActivityTest extends ContactTestBase {
     @Test
     public void fieldsShownAndSentFollowTheTypesTier() throws Exception {
         open();
-        select(activity.contactType, "Retailer");
+        choose(activity.contactType, "Retailer");
         assertEquals("address dob anniversary primary secondary ", shown());
-        select(activity.distributor, "Kothrud Krishi Kendra");
-        select(activity.contactType, "Super Distributor");
+        choose(activity.distributor, "Kothrud Krishi Kendra");
+        choose(activity.contactType, "Super Distributor");
         assertEquals("billing shipping state ", shown());
-        select(activity.state, "Goa");
-        select(activity.contactType, "Distributor");
+        choose(activity.state, "Goa");
+        choose(activity.contactType, "Distributor");
         assertEquals("address dob anniversary primary ", shown());
-        select(activity.superDistributor, "Sahyadri Supplies");
+        choose(activity.superDistributor, "Sahyadri Supplies");
         activity.name.setText("Pimpri Agro Depot");
         activity.mobileNo.setText("9822000098");
         submitWithLocation(18.62, 73.80);
@@ -148,14 +147,6 @@ public class ContactCreateActivityTest extends ContactTestBase {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocationActivity.class.getName(), asked.getComponent().getClassName());
         shadowOf(activity).receiveResult(asked, 1, locationAnswer(lat, lng));
-    }
-
-    private static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (item.equals(spinner.getItemAtPosition(i)))
-                spinner.setSelection(i);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     /** The tier-dependent fields on screen. */
