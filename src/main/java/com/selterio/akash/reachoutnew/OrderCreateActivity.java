@@ -101,7 +101,7 @@ public class OrderCreateActivity extends AppCompatActivity implements VolleyCall
     void show(Fragment fragment, Bundle args) {
         fragment.setArguments(args);
         current = fragment;
-        getSupportFragmentManager().beginTransaction().replace(R.id.order_fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.order_fragment_container, fragment).commitAllowingStateLoss();
     }
 
     void showReview() {

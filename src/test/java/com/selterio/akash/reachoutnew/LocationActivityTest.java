@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +36,10 @@ public class LocationActivityTest {
     @Test
     public void answersTheGpsFixAndReusesItForFiveMinutes() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // first use: it asks for the permission and the user grants it
+        // first use: it asks for fine and coarse in one request (Android 12 ignores fine alone)
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
-        assertEquals(FINE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{FINE[0], Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         activity.onRequestPermissionsResult(1, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(activity.isFinishing());
