@@ -234,7 +234,10 @@ public class CompanyServer {
             case "api/read/order_history": return orderHistory(str(p, "account"));
             case "api/read/order_stats_by/month": return stats(me, true);
             case "api/read/order_stats_by/year": return stats(me, false);
-            case "api/read/target": return target(num(m, "emp_id") != null ? num(m, "emp_id") : myId);
+            case "api/read/target":
+                if (num(p, "emp_id") == null)
+                    throw new Refusal(400, "Employee needed");
+                return target(num(p, "emp_id"));
             case "api/read/product": return products(num(p, "account_id"));
             case "api/create/order": return saveOrder(me, m, true);
             case "api/update/order": return saveOrder(me, m, false);

@@ -115,7 +115,7 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.bringToFront();
-                api.cancelPendingRequest(getClass().getSimpleName());
+                api.cancelPendingRequest(AccountCollectionActivity.this.getClass().getSimpleName());
                 searchWait.cancel();
                 searchWait=new Timer();
                 searchWait.schedule(new TimerTask() {
@@ -135,6 +135,12 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
         drawingBank.setOnItemSelectedListener(this);
         chequeDate.setOnFocusChangeListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchWait.cancel();
     }
 
     // ListView Item Selection Listener
@@ -333,7 +339,13 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
             return;
         }
         else{
-            form.setAmount(Float.valueOf(collectionAmount.getText().toString()));
+            try {
+                form.setAmount(Float.valueOf(collectionAmount.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(),"Enter a valid amount.",Toast.LENGTH_LONG).show();
+                collectionAmount.requestFocus();
+                return;
+            }
         }
         api.authenticatedRequest("http://203.0.113.10:8080/api/create/account_collection",Request.Method.POST,form,"submitReq",null,this);
     }

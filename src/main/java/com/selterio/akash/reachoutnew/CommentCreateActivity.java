@@ -138,14 +138,14 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
                 if(categories.get(pos).equals("Visit")){
 
 
-                    if(spinnerSenior.getSelectedItemPosition() == 0){
+                    if(spinnerSenior.getSelectedItemPosition() <= 0){
                         senior = null;
                     }
                     else
                         senior = seniors.get(spinnerSenior.getSelectedItemPosition());
 
 
-                    if(spinnerJunior.getSelectedItemPosition() == 0){
+                    if(spinnerJunior.getSelectedItemPosition() <= 0){
                         junior = null;
                     }
                     else

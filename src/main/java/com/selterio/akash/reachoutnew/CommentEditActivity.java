@@ -125,12 +125,12 @@ public class CommentEditActivity extends AppCompatActivity implements VolleyCall
                 String selectedCategory, selectedSenior = null, selectedJunior = null;
                 int catPos = spinnerCategory.getSelectedItemPosition();
                 if (categories.get(catPos).equals("Visit")) {
-                    if (spinnerSenior.getSelectedItemPosition() == 0)
+                    if (spinnerSenior.getSelectedItemPosition() <= 0)
                         selectedSenior = null;
                     else
                         selectedSenior = seniors.get(spinnerSenior.getSelectedItemPosition());
 
-                    if (spinnerJunior.getSelectedItemPosition() == 0) {
+                    if (spinnerJunior.getSelectedItemPosition() <= 0) {
                         selectedJunior = null;
                     } else
                         selectedJunior = juniors.get(spinnerJunior.getSelectedItemPosition());

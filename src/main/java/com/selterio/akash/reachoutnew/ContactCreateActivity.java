@@ -91,8 +91,8 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
     private InputFilter comaFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source != null && blockCharacterSet.contains(("" + source))) {
-                return "";
+            if (source != null && ("" + source).contains(blockCharacterSet)) {
+                return ("" + source).replace(blockCharacterSet, "");
             }
             return null;
         }
@@ -249,7 +249,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                             account.setShipping_address(shipAdd);
 
                         int stateIndex = state.getSelectedItemPosition();
-                        if (stateIndex != 0) {
+                        if (stateIndex > 0) {
                             account.setState_id(stateMap.get(stateList.get(stateIndex)));
                         }
                         break;
@@ -268,11 +268,11 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                         }
 
                         int index = distributor.getSelectedItemPosition();
-                        if (index != 0) {
+                        if (index > 0) {
                             account.setDistributor_id(distributorMap.get(distributorList.get(distributor.getSelectedItemPosition())));
                         }
                         index = superDistributor.getSelectedItemPosition();
-                        if (index != 0) {
+                        if (index > 0) {
                             account.setSuper_distributor_id(superDistributorMap.get(superDistributorList.get(superDistributor.getSelectedItemPosition())));
                         }
                         break;
@@ -450,6 +450,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                     }
                 } else {
                     // error condition
+                    submit.setEnabled(true);
                     String message;
                     if (data == null)
                         message = "Failed to receive location";
@@ -477,7 +478,8 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                         currImageFile = null;
                         Snackbar.make(mainLayout, "Error taking picture.", Snackbar.LENGTH_LONG).show();
                     }
-                } else {
+                } else if (removePicture.getVisibility() != View.VISIBLE) {
+                    // cancelled: a picture taken before stays; else none
                     currImageFile = null;
                 }
                 break;

@@ -47,7 +47,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ContactEditActivity extends AppCompatActivity implements VolleyCallBacks, View.OnFocusChangeListener, DatePickerDialog.OnDateSetListener {
     final String TYPE_REQ_TAG = "TYPE_REQUEST";
@@ -68,6 +67,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
     Button cameraPicture;
     Button removePicture;
     private boolean isRemoved = false;
+    private boolean valuesBound = false;
     Spinner contactType;
     Spinner superDistributor;
     Spinner distributor;
@@ -413,18 +413,11 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
 
     @Override
     public void onError(int errorCode, String requestTag, String error) {
-        try {
-            JSONObject errorObj = new JSONObject(error);
-            String message;
-            switch (requestTag) {
-                case SUBMIT_REQ_TAG:
-                    submit.setEnabled(true);
-                    message = errorObj.getString("message");
-                    Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG).show();
-                    break;
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        switch (requestTag) {
+            case SUBMIT_REQ_TAG:
+                submit.setEnabled(true);
+                Snackbar.make(mainLayout, Utility.errorMessage(error), Snackbar.LENGTH_LONG).show();
+                break;
         }
     }
 
@@ -434,6 +427,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
         if (requestCode == 1003 && resultCode == RESULT_OK) {
             try {
                 Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+                currImageFile = createImageFile();
                 picture.setImageBitmap(myBitmap);
                 cameraPicture.setText("Change Picture");
                 removePicture.setVisibility(View.VISIBLE);
@@ -457,10 +451,10 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
         }
     }
 
+    // the camera's file; it becomes currImageFile only once a picture is taken
     private File createImageFile() throws IOException {
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        currImageFile = new File(storageDir, "temp.jpg");
-        return currImageFile;
+        return new File(storageDir, "temp.jpg");
     }
 
     static final int REQUEST_TAKE_PHOTO = 1003;
@@ -517,16 +511,21 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
     }
 
     private void changeItems(Integer tier) {
-        name.setText(account.getName());
-        mobileNo.setText(account.getMobile_no());
-        contactPerson.setText(account.getCp_name());
-        email.setText(account.getEmail());
-        pan.setText(account.getPan());
-        aadhar.setText(account.getAadhar_no());
-        gstin.setText(account.getGstin());
-        if(account.getImage_url().endsWith("no_photo.jpg")) {
-            removePicture.setVisibility(View.GONE);
-            cameraPicture.setText("Take a new picture");
+        // the account's values are bound once, so a later change of type keeps what was typed
+        boolean bind = !valuesBound;
+        valuesBound = true;
+        if (bind) {
+            name.setText(account.getName());
+            mobileNo.setText(account.getMobile_no());
+            contactPerson.setText(account.getCp_name());
+            email.setText(account.getEmail());
+            pan.setText(account.getPan());
+            aadhar.setText(account.getAadhar_no());
+            gstin.setText(account.getGstin());
+            if(account.getImage_url().endsWith("no_photo.jpg")) {
+                removePicture.setVisibility(View.GONE);
+                cameraPicture.setText("Take a new picture");
+            }
         }
 
         switch (tier) {
@@ -543,8 +542,10 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                 ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 //bind existing values
-                billingAddress.setText(account.getBilling_address());
-                shippingAddress.setText(account.getShipping_address());
+                if (bind) {
+                    billingAddress.setText(account.getBilling_address());
+                    shippingAddress.setText(account.getShipping_address());
+                }
                 break;
             case 2:
                 //hide d
@@ -559,12 +560,14 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                 ((TextInputLayout) cp_dob.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) cp_anniversary.getParent().getParent()).setVisibility(View.VISIBLE);
                 //bind existing values
-                address.setText(account.getAddress());
-                if (account.getCp_anniversary() != null) {
-                    cp_anniversary.setText(dateFormat.format(account.getCp_anniversary()));
-                }
-                if (account.getCp_dob() != null) {
-                    cp_dob.setText(dateFormat.format(account.getCp_dob()));
+                if (bind) {
+                    address.setText(account.getAddress());
+                    if (account.getCp_anniversary() != null) {
+                        cp_anniversary.setText(dateFormat.format(account.getCp_anniversary()));
+                    }
+                    if (account.getCp_dob() != null) {
+                        cp_dob.setText(dateFormat.format(account.getCp_dob()));
+                    }
                 }
                 break;
             default:
@@ -579,12 +582,14 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                 ((TextInputLayout) cp_dob.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) cp_anniversary.getParent().getParent()).setVisibility(View.VISIBLE);
                 //bind existing values
-                address.setText(account.getAddress());
-                if (account.getCp_anniversary() != null) {
-                    cp_anniversary.setText(dateFormat.format(account.getCp_anniversary()));
-                }
-                if (account.getCp_dob() != null) {
-                    cp_dob.setText(dateFormat.format(account.getCp_dob()));
+                if (bind) {
+                    address.setText(account.getAddress());
+                    if (account.getCp_anniversary() != null) {
+                        cp_anniversary.setText(dateFormat.format(account.getCp_anniversary()));
+                    }
+                    if (account.getCp_dob() != null) {
+                        cp_dob.setText(dateFormat.format(account.getCp_dob()));
+                    }
                 }
                 break;
         }
@@ -593,8 +598,8 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
     private InputFilter comaFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence charSequence, int start, int end, Spanned dest, int dstart, int dend) {
-            if (charSequence != null && blockCharacterSet.contains(("" + charSequence))) {
-                return "";
+            if (charSequence != null && ("" + charSequence).contains(blockCharacterSet)) {
+                return ("" + charSequence).replace(blockCharacterSet, "");
             }
             return null;
         }

@@ -142,7 +142,6 @@ public class LoginActivity extends AppCompatActivity implements VolleyCallBacks{
                 }catch (JSONException e){
                     e.printStackTrace();
                     Snackbar.make(mainLayout,R.string.fatal_error,Snackbar.LENGTH_SHORT).show();
-                    finish();
                 }
                 break;
             case companyRequestTAG:
@@ -164,6 +163,7 @@ public class LoginActivity extends AppCompatActivity implements VolleyCallBacks{
                         loginBtn.callOnClick();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(mainLayout,"Unable to read companies",Snackbar.LENGTH_LONG).show();
                 }
                 break;
         }

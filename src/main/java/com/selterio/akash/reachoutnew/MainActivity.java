@@ -8,6 +8,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -64,6 +65,11 @@ public class MainActivity extends AppCompatActivity {
         contactFragment = new ContactFragment();
         orderFragment = new OrderFragment();
         commentFragment = new CommentFragment();
+        // after a restore the pager shows the contacts page that its manager kept (FragmentPagerAdapter's
+        // tag): the location goes to that one
+        Fragment keptContacts = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
+        if (keptContacts != null)
+            contactFragment = (ContactFragment) keptContacts;
 
         mainLayout = (DrawerLayout)findViewById(R.id.activity_main);
         coordinatorMain = (CoordinatorLayout)findViewById(R.id.coordinator_main);

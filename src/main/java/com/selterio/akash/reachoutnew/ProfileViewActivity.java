@@ -233,7 +233,7 @@ public class ProfileViewActivity extends AppCompatActivity implements VolleyCall
 
         SelteRioExtraRequestParams params = new SelteRioExtraRequestParams();
         params.setEmp_id(user.getId());
-        api.authenticatedRequest("http://203.0.113.1:8080/api/read/target", Request.Method.GET, params, GET_TARGET_TAG, null, ProfileViewActivity.this.getApplicationContext());
+        api.authenticatedRequest("http://203.0.113.1:8080/api/read/target", Request.Method.GET, null, GET_TARGET_TAG, params, ProfileViewActivity.this.getApplicationContext());
     }
 
     private TableRow insertRow(String key, String value){

@@ -64,6 +64,8 @@ public class AccountCollectionActivityTest extends ServerTestBase {
         for (int id : new int[]{R.id.drawing_bank, R.id.cheque_no_parent, R.id.cheque_date_parent, R.id.other_bank_parent})
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         submit(activity, "Enter a valid amount.");
+        type(activity, R.id.collection_amount, ".");
+        submit(activity, "Enter a valid amount.");
         type(activity, R.id.collection_amount, "0");
         submit(activity, "Error submitting collection");
         assertFalse(activity.isFinishing());

@@ -61,6 +61,16 @@ public class CommentCreateActivityTest extends ServerTestBase {
         assertFalse(saved.has("junior"));
     }
 
+    @Test
+    public void aVisitIsSentWhenTheStaffListsCannotBeHad() throws Exception {
+        signIn();
+        server.stop();
+        CommentCreateActivity activity = Robolectric.buildActivity(CommentCreateActivity.class).setup().get();
+        choose((Spinner) activity.findViewById(R.id.comment_category), "Visit");
+        activity.findViewById(R.id.submit).performClick();
+        waitFor(() -> activity.findViewById(R.id.submit).isEnabled());
+    }
+
     private static CommentCreateActivity open() throws Exception {
         final CommentCreateActivity activity = Robolectric.buildActivity(CommentCreateActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {

@@ -63,6 +63,12 @@ public class CommentFragmentTest extends ServerTestBase {
         showsSoon(main, "Comment deleted successfully");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, comments().length());
+
+        // the Visit again, with no staff lists to be had: it is still sent
+        server.stop();
+        CommentEditActivity offline = Robolectric.buildActivity(CommentEditActivity.class, intent).setup().get();
+        offline.findViewById(R.id.submit).performClick();
+        waitFor(() -> offline.findViewById(R.id.submit).isEnabled());
     }
 
     @Test

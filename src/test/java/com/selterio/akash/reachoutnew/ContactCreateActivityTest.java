@@ -2,8 +2,6 @@ package com.selterio.akash.reachoutnew;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -49,13 +47,7 @@ public class ContactCreateActivityTest extends ContactTestBase {
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         assertEquals("14/02/1990", activity.cp_dob.getText().toString());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        activity.cameraPicture.performClick();
-        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent shot = camera(activity, activity.cameraPicture);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -63,6 +55,8 @@ public class ContactCreateActivityTest extends ContactTestBase {
         }
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.removePicture.getVisibility());
+        // Change Picture, then the camera is cancelled: the picture taken stays
+        shadowOf(activity).receiveResult(camera(activity, activity.cameraPicture), Activity.RESULT_CANCELED, null);
 
         submitWithLocation(18.5975, 73.7898);
         waitFor(() -> activity.isFinishing());
@@ -103,6 +97,7 @@ public class ContactCreateActivityTest extends ContactTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 2,
                 new Intent().putExtra("message", "Location (GPS) is turned off"));
         assertEquals("Location (GPS) is turned off", snackbar(activity));
+        assertTrue(activity.submit.isEnabled());
         snackbarAction(activity);
         Intent retry = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocationActivity.class.getName(), retry.getComponent().getClassName());

@@ -2,12 +2,16 @@ package com.selterio.akash.reachoutnew;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +29,12 @@ public class ContactEditActivityTest extends ContactTestBase {
         assertEquals("Deccan Agro Traders", activity.superDistributor.getSelectedItem());
         assertEquals("Kothrud Krishi Kendra", activity.distributor.getSelectedItem());
         activity.address.setText("Pashan Link Road, Baner, Pune");
+        // a change of type and back keeps what was typed
+        choose(activity.contactType, "Distributor");
+        choose(activity.contactType, "Retailer");
+        // the camera is opened over an earlier account's picture, then cancelled: nothing is sent
+        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg").toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(camera(activity, activity.cameraPicture), Activity.RESULT_CANCELED, null);
         activity.submit.performClick();
         waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -35,6 +45,7 @@ public class ContactEditActivityTest extends ContactTestBase {
         assertEquals(1, saved.getInt("super_distributor_id"));
         assertEquals(3, saved.getInt("distributor_id"));
         assertEquals("Retailer", saved.getString("type"));
+        assertEquals("images/no_photo.jpg", saved.getString("image_url"));
     }
 
     @Test
@@ -69,6 +80,10 @@ public class ContactEditActivityTest extends ContactTestBase {
         assertEquals("Mobile number 9822000008 is already taken by Aundh Agri Point", snackbar(activity));
         assertFalse(activity.isFinishing());
         assertEquals("9822000007", serverAccount("Katraj Kisan Seva").getString("mobile_no"));
+        server.stop();
+        activity.submit.performClick();
+        waitFor(() -> activity.submit.isEnabled());
+        assertEquals("Unable to reach the server", snackbar(activity));
     }
 
     private void open(String name) throws Exception {

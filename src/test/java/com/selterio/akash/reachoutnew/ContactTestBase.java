@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +55,17 @@ public abstract class ContactTestBase extends ServerTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, shadowOf(location).getResultCode());
         return shadowOf(location).getResultIntent();
+    }
+
+    /** Presses the picture button with a camera app at hand; returns the intent the camera gets. */
+    protected static Intent camera(Activity activity, View button) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        button.performClick();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     /** Text of the snackbar showing now (null when none). */

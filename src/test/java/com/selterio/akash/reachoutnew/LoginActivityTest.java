@@ -2,6 +2,7 @@ package com.selterio.akash.reachoutnew;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +76,8 @@ public class LoginActivityTest extends ServerTestBase {
         assertForm(out);
         assertFalse(out.isFinishing());
         assertNull(shadowOf(out).getNextStartedActivity());
+        // the remembered password stays out of backups
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     private static void assertForm(Activity activity) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -94,6 +95,17 @@ public class MainActivityTest extends ServerTestBase {
 
         assertEquals("Failed to receive location", LoginActivityTest.snackbar(main));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void afterARestoreTheLocationReachesTheContactsShown() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        ShadowActivity shadow = shadowOf(controller.get());
+        Intent location = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(location, 1, new Intent().putExtra("location", "{\"latitude\": 18.5308, \"longitude\": 73.8475}"));
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_contact);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
     }
 
     private static void assertStarted(ShadowActivity.IntentForResult started, Class<?> screen, int requestCode) {

@@ -27,7 +27,7 @@ public class ProfileViewActivityTest extends ServerTestBase {
 
         JSONObject month = call(server, "api/read/order_stats_by/month", null, null);
         int year = call(server, "api/read/order_stats_by/year", null, null).getInt("total_price");
-        String target = call(server, "api/read/target", null, "{\"emp_id\": 2}").getJSONObject("target")
+        String target = call(server, "api/read/target", "{\"emp_id\": 2}", null).getJSONObject("target")
                 .getString(new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date()));
         String monthTotal = "Total sales this month : \u20B9 " + month.getInt("total_price");
         assertEquals("Ravi Kulkarni", ((TextView) activity.findViewById(R.id.staff_name)).getText().toString());
