@@ -54,6 +54,11 @@ public class ContactViewActivityTest extends ContactTestBase {
         activity.findViewById(R.id.contact_call).performClick();
         snackbarAction(activity);
         assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no maps app here
+        activity.findViewById(R.id.contact_show_direction).performClick();
+        snackbarAction(activity);
+        assertEquals("Google Maps is needed to navigate", snackbar(activity));
     }
 
     @Test

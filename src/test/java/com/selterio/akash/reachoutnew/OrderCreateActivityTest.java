@@ -47,6 +47,13 @@ public class OrderCreateActivityTest extends ServerTestBase {
         tap(screen, "Add more");
         tap(screen, "By category");
         tap(screen, "Seeds");
+        // the opened row, recycled for another category, comes back closed
+        RecyclerView categories = (RecyclerView) screen.findViewById(R.id.search_by_category_container);
+        RecyclerView.ViewHolder seeds = categories.findViewHolderForAdapterPosition(1);
+        categories.getAdapter().bindViewHolder(seeds, 0);
+        assertEquals(View.GONE, seeds.itemView.findViewById(R.id.expandable_container).getVisibility());
+        categories.getAdapter().bindViewHolder(seeds, 1);
+        tap(screen, "Seeds");
         tap(screen, "Vegetable");
         tap(screen, "Okra Seeds");
         qty(screen, "1 kg", "1");
@@ -80,6 +87,7 @@ public class OrderCreateActivityTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         assertTrue(activity.current instanceof SelectedProductFragment);
 
+        qty(screen, "1 kg", ""); // an emptied quantity counts as zero
         qty(screen, "500 g", "1");
         tap(screen, "Add to order");
         assertTrue(activity.current instanceof OrderReviewFragment);

@@ -43,7 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         Comment comment=comments.get(position);
         // Locale.ENGLISH keeps the day and month abbreviations in English whatever the device
         // language is.
-        SimpleDateFormat format=new SimpleDateFormat("EEE, dd MMM yyyy HH:mm aaa", Locale.ENGLISH);
+        SimpleDateFormat format=new SimpleDateFormat("EEE, dd MMM yyyy hh:mm aaa", Locale.ENGLISH);
         holder.title.setText(comment.getCategory());
         holder.body.setText(comment.getComment());
         holder.meta.setText(format.format(comment.getCreated()));

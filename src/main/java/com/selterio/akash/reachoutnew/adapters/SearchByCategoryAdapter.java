@@ -67,6 +67,10 @@ public class SearchByCategoryAdapter extends RecyclerView.Adapter<SearchByCatego
     {
         ProductCategory productCategory = productCategories.get(position);
         holder.view.setText(productCategory.getName());
+        // a recycled row comes back closed, and no longer the selected one
+        holder.sub_category_container.setVisibility(View.GONE);
+        if(currSelected == holder.itemView)
+            currSelected = null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selterio.akash.reachoutnew.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -146,7 +147,11 @@ public class ContactInfo extends Fragment {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + account.getLatitude() + "," + account.getLongitude()));
                                     intent.setPackage("com.google.android.apps.maps");
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Snackbar.make(mainLayout, "Google Maps is needed to navigate", Snackbar.LENGTH_LONG).show();
+                                    }
                                 }
                             })
                             .show();

@@ -145,6 +145,7 @@ public class ContactOrders extends Fragment implements VolleyCallBacks{
     @Override
     public void onError(int statusCode, String err, String tag) {
         Log.v("SelteRio", tag);
+        Toast.makeText(getContext(), "Error fetching orders", Toast.LENGTH_LONG).show();
     }
 
     private Calendar toMidNight(Calendar calendar) {

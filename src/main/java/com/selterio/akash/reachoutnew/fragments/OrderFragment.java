@@ -149,6 +149,9 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // answers to an earlier share would find their orders gone
+                for (int i = 0; i < selectedOrders.size(); i++)
+                    api.cancelPendingRequest(ORDER_DETAILS_REQ + selectedOrders.keyAt(i));
                 selectedOrders.clear();
                 tracker = 0;
                 for (Order order : adapter.getSelectedOrders()) {
@@ -233,9 +236,10 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
     }
 
     @Override
-    public void onError(int code, String message, String tag) {
+    public void onError(int code, String tag, String message) {
         refreshLayout.setRefreshing(false);
-        Log.v("SelteRio", tag);
+        Log.v("SelteRio", message);
+        Toast.makeText(getContext(), Utility.errorMessage(message), Toast.LENGTH_LONG).show();
     }
 
     private void createPdf() {

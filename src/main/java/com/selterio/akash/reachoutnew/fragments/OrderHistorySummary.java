@@ -106,6 +106,7 @@ public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
                     addRows(items);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Error reading Order history", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -120,8 +120,8 @@ public class SelectedProductFragment extends Fragment {
                     String l = textView.getText().toString();
                     String q = editText.getText().toString();
                     Integer lInt = variantMap.get(l);
-                    // An empty or non-numeric quantity makes Integer.parseInt throw.
-                    Integer qInt = Integer.parseInt(q);
+                    // An empty quantity counts as zero.
+                    Integer qInt = q.isEmpty() ? 0 : Integer.parseInt(q);
                     // Every variant is recorded, including those with quantity zero.
                     variant_qty.put(lInt, qInt);
 

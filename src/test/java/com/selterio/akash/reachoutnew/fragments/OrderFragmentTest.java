@@ -31,6 +31,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,10 @@ public class OrderFragmentTest extends ServerTestBase {
         assertEquals("ORD00007", texts(list).get(0));
         assertEquals("Order 1 not found", call(server, "api/read/order_details", "{\"order_id\": 1}", null).getString("message"));
         assertEquals(1, call(server, "api/read/order_details", "{\"order_id\": 7}", null).getJSONArray("items").length());
+
+        server.stop();
+        pull((SwipeRefreshLayout) main.findViewById(R.id.refresh_order));
+        waitFor(() -> "Unable to reach the server".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -82,7 +87,12 @@ public class OrderFragmentTest extends ServerTestBase {
         assertFalse(share.isShown());
         list.getChildAt(0).performLongClick();
         assertTrue(share.isShown());
-        tap(list, "ORD00001");
+        // shared, then shared again with one more order before any answer came: one report of both
+        share.performClick();
+        relayout();
+        list.getChildAt(0).performLongClick();
+        relayout();
+        list.getChildAt(1).performClick();
         share.performClick();
         assertEquals("Generating Report", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShown());
@@ -102,6 +112,14 @@ public class OrderFragmentTest extends ServerTestBase {
                 "ORD00007", "Baner Green Mart", "Urea Gold(UG-03)", "1 kg: 2"})
             assertTrue(shown + " in " + text, text.contains(shown));
         assertEquals("Report generated successfully", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Lays the list out as the next frame would, without letting the server's answers in. */
+    void relayout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Opens the main screen's Orders tab with its count of today's orders. */
