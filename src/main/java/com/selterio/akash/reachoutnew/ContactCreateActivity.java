@@ -459,6 +459,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                     Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG).setAction(R.string.snakbar_action, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            submit.setEnabled(false);
                             Intent locationIntent = new Intent(getApplicationContext(), LocationActivity.class);
                             startActivityForResult(locationIntent, 1);
                         }
