@@ -53,7 +53,7 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
     ArrayAdapter<String> searchAdapter;
     Account selectedAccount=null;
     Timer searchWait;
-    boolean ITEM_SELECTED=false;
+    boolean itemSelected=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                if(ITEM_SELECTED){
-                    ITEM_SELECTED=false;
+                if(itemSelected){
+                    itemSelected=false;
                     return;
                 }
                 progressBar.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         accountSearchView.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(), "Selected: "+searchResults.get(position), Toast.LENGTH_SHORT).show();
-        ITEM_SELECTED=true;
+        itemSelected=true;
         accountName.setText(searchResults.get(position));
         selectedAccount=accountList.get(position);
     }

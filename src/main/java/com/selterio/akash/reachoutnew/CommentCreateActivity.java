@@ -37,7 +37,7 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
     Toolbar appBar;
     Spinner spinnerCategory, spinnerJunior, spinnerSenior;
     ArrayList<String> categories, seniors, juniors;
-    SparseArray<String> juniotList, seniorList;
+    SparseArray<String> juniorList, seniorList;
     ArrayAdapter<String> juniorAdapter, seniorAdapter, categoryAdapter;
     EditText editText_comment;
     Button submit;
@@ -54,7 +54,7 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
         juniors = new ArrayList<>();
 
         seniorList = new SparseArray<>();
-        juniotList = new SparseArray<>();
+        juniorList = new SparseArray<>();
 
         categories.add("Select a category");
         categories.add("Travelling");
@@ -158,7 +158,7 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
                 if(senior!=null)
                     comment.setSenior_id(seniorList.keyAt(seniorList.indexOfValue(senior)));
                 if(junior!=null)
-                    comment.setJunior_id(juniotList.keyAt(juniotList.indexOfValue(junior)));
+                    comment.setJunior_id(juniorList.keyAt(juniorList.indexOfValue(junior)));
 
                 //Location is not fetched; zero coordinates are sent
 
@@ -181,7 +181,7 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
                 case JUNIOR_REQUEST:
                     jsonArray = resp.getJSONArray("items");
                     juniors.clear();
-                    juniotList.clear();
+                    juniorList.clear();
                     juniors.add("Select a junior");
 
                     JSONObject obj;
@@ -190,7 +190,7 @@ public class CommentCreateActivity extends AppCompatActivity implements VolleyCa
                         obj = jsonArray.getJSONObject(i);
                         employee = gson.fromJson(obj.toString(),Employee.class);
                         juniors.add(employee.getName());
-                        juniotList.put(employee.getId(), employee.getName());
+                        juniorList.put(employee.getId(), employee.getName());
                     }
                     juniorAdapter.notifyDataSetChanged();
                     break;

@@ -66,7 +66,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
 
     SelteRioAPI api;
 
-    Uri mCurrentPhotoPath;
+    Uri currentPhotoUri;
     File currImageFile;
 
     Account account;
@@ -88,7 +88,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
     ArrayAdapter<String> stateAdapter;
 
     final String blockCharacterSet = ",";
-    private InputFilter comaFilter = new InputFilter() {
+    private InputFilter commaFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             if (source != null && ("" + source).contains(blockCharacterSet)) {
@@ -146,7 +146,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
         setSupportActionBar(appBar);
         getSupportActionBar().setTitle(R.string.contact_create_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        name.setFilters(new InputFilter[]{comaFilter});
+        name.setFilters(new InputFilter[]{commaFilter});
         typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, typeList);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         contactType.setAdapter(typeAdapter);
@@ -325,8 +325,8 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
     }
 
     @Override
-    public void onSuccess(String response, String Tag) {
-        switch (Tag) {
+    public void onSuccess(String response, String tag) {
+        switch (tag) {
             case TYPE_REQ_TAG:
                 try {
                     typeList.clear();
@@ -397,10 +397,10 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
     }
 
     @Override
-    public void onError(int errorStatus, String Tag, String response) {
-        Log.v("SelteRio", Tag + ":" + errorStatus + ":" + response);
+    public void onError(int errorStatus, String tag, String response) {
+        Log.v("SelteRio", tag + ":" + errorStatus + ":" + response);
         String msg;
-        switch (Tag) {
+        switch (tag) {
             case SUBMIT_REQ_TAG:
                 submit.setEnabled(true);
                 msg = "Server error";
@@ -470,7 +470,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
             case 1003:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+                        Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), currentPhotoUri);
                         contactPicture.setImageBitmap(bmp);
                         cameraPicture.setText("Change Picture");
                         removePicture.setVisibility(View.VISIBLE);
@@ -508,10 +508,10 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                currentPhotoUri = FileProvider.getUriForFile(this,
                         "com.selterio.akash.selterio.fileprovider",
                         photoFile);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
                 startActivityForResult(takePictureIntent, 1003);
             }
         }

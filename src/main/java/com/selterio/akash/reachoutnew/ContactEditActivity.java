@@ -94,7 +94,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
     TextInputEditText pan;
     TextInputEditText aadhar;
     Account account;
-    Uri mCurrentPhotoPath;
+    Uri currentPhotoUri;
     File currImageFile;
 
     @Override
@@ -140,7 +140,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
         getSupportActionBar().setTitle(R.string.contact_edit_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        name.setFilters(new InputFilter[]{comaFilter});
+        name.setFilters(new InputFilter[]{commaFilter});
 
         dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
@@ -211,7 +211,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     return;
                 }
 
-                AccountType tempType = typeMap.get(typeList.get(contactType.getSelectedItemPosition()));
+                AccountType selectedType = typeMap.get(typeList.get(contactType.getSelectedItemPosition()));
                 Account newAccount = new Account();
                 newAccount.setId(account.getId());
                 newAccount.setLatitude(account.getLatitude());
@@ -225,7 +225,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                 newAccount.setLast_visited(null);
                 newAccount.setCreated(null);
                 newAccount.setEmp_id(null);
-                newAccount.setType_id(tempType.getId());
+                newAccount.setType_id(selectedType.getId());
                 newAccount.setName(name_input);
                 newAccount.setMobile_no(mobileNo.getText().toString().trim());
                 String tmp = contactPerson.getText().toString().trim();
@@ -249,7 +249,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     newAccount.setGstin(tmp);
                 }
 
-                if (tempType.getTier() != 1) {
+                if (selectedType.getTier() != 1) {
                     tmp = address.getText().toString().trim();
                     if (!tmp.equals(""))
                         newAccount.setAddress(tmp);
@@ -281,7 +281,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                         newAccount.setState_id(stateIdList.get(statePosition - 1));
                     }
                 }
-                if (tempType.getTier() == 2) {
+                if (selectedType.getTier() == 2) {
                     newAccount.setDistributor_id(null);
                 }
                 submit.setEnabled(false);
@@ -322,18 +322,18 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     typeList.clear();
                     typeMap.clear();
                     ArrayList<AccountType> types = Utility.extractItemsFromJsonArray(response, "items", AccountType.class);
-                    AccountType tempType = null;
+                    AccountType currentType = null;
                     for (AccountType temp : types) {
                         typeList.add(temp.getName());
                         typeMap.put(temp.getName(), temp);
                         if (temp.getId().equals(account.getType_id())) {
-                            tempType = temp;
+                            currentType = temp;
                         }
                     }
                     typeAdapter.notifyDataSetChanged();
-                    if (tempType != null) {
-                        contactType.setSelection(typeList.indexOf(tempType.getName()));
-                        changeItems(tempType.getTier());
+                    if (currentType != null) {
+                        contactType.setSelection(typeList.indexOf(currentType.getName()));
+                        changeItems(currentType.getTier());
                     }
                     submit.setEnabled(true);
                 } catch (JSONException e) {
@@ -350,9 +350,9 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     superDistributorIdList.clear();
                     superDistributorList.add("Select Primary Account");
                     superDistributorIdList.add(null);
-                    ArrayList<Account> SDs = Utility.extractItemsFromJsonArray(response, "items", Account.class);
+                    ArrayList<Account> superDistributors = Utility.extractItemsFromJsonArray(response, "items", Account.class);
                     int tempPosition = 0;
-                    for (Account temp : SDs) {
+                    for (Account temp : superDistributors) {
                         superDistributorList.add(temp.getName());
                         superDistributorIdList.add(temp.getId());
                         if (account.getSuper_distributor_id() != null && account.getSuper_distributor_id().equals(temp.getId())) {
@@ -372,9 +372,9 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     distributorIdList.clear();
                     distributorList.add("Select Secondary Account");
                     distributorIdList.add(null);
-                    ArrayList<Account> Ds = Utility.extractItemsFromJsonArray(response, "items", Account.class);
+                    ArrayList<Account> distributors = Utility.extractItemsFromJsonArray(response, "items", Account.class);
                     int tempPosition = 0;
-                    for (Account temp : Ds) {
+                    for (Account temp : distributors) {
                         distributorList.add(temp.getName());
                         distributorIdList.add(temp.getId());
                         if (account.getDistributor_id() != null && account.getDistributor_id().equals(temp.getId())) {
@@ -393,9 +393,9 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                     stateList.clear();
                     stateIdList.clear();
                     stateList.add("Select State");
-                    ArrayList<State> States = Utility.extractItemsFromJsonArray(response, "items", State.class);
+                    ArrayList<State> states = Utility.extractItemsFromJsonArray(response, "items", State.class);
                     int tempPosition = 0;
-                    for (State temp : States) {
+                    for (State temp : states) {
                         stateList.add(temp.getName());
                         stateIdList.add(temp.getId());
                         if (account.getState_id() != null && account.getState_id().equals(temp.getId())) {
@@ -426,7 +426,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1003 && resultCode == RESULT_OK) {
             try {
-                Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+                Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), currentPhotoUri);
                 currImageFile = createImageFile();
                 picture.setImageBitmap(myBitmap);
                 cameraPicture.setText("Change Picture");
@@ -472,10 +472,10 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                currentPhotoUri = FileProvider.getUriForFile(this,
                         "com.selterio.akash.selterio.fileprovider",
                         photoFile);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         }
@@ -595,7 +595,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
         }
     }
 
-    private InputFilter comaFilter = new InputFilter() {
+    private InputFilter commaFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence charSequence, int start, int end, Spanned dest, int dstart, int dend) {
             if (charSequence != null && ("" + charSequence).contains(blockCharacterSet)) {

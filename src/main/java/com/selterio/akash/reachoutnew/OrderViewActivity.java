@@ -116,9 +116,9 @@ public class OrderViewActivity extends AppCompatActivity implements VolleyCallBa
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent user = new Intent(getApplicationContext(), OrderEditActivity.class);
-                user.putExtra("order", order.serialize());
-                startActivityForResult(user, 1008);
+                Intent intent = new Intent(getApplicationContext(), OrderEditActivity.class);
+                intent.putExtra("order", order.serialize());
+                startActivityForResult(intent, 1008);
             }
         });
     }

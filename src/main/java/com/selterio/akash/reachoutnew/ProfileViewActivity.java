@@ -177,19 +177,19 @@ public class ProfileViewActivity extends AppCompatActivity implements VolleyCall
                     else
                         month_target = "\u20B9 " + month_target;
 
-                    Double tags = 0.0;
+                    Double targetSum = 0.0;
                     Iterator<String> iter = json.keys();
                     while(iter.hasNext()){
                         String val = json.getString(iter.next());
                         if(!val.equals("")){
                             try{
-                                tags += Double.parseDouble(val);
+                                targetSum += Double.parseDouble(val);
                             }catch (NumberFormatException e){
                                 //skip
                             }
                         }
                     }
-                    year_target = "\u20B9 " + tags.toString();
+                    year_target = "\u20B9 " + targetSum.toString();
 
                 } catch (JSONException e) {
                     month_target = "-";

@@ -66,7 +66,7 @@ public class SearchByCategoryAdapter extends RecyclerView.Adapter<SearchByCatego
     public void onBindViewHolder(ViewHolder holder, int position)
     {
         ProductCategory productCategory = productCategories.get(position);
-        holder.view.setText(productCategory.getName());
+        holder.name.setText(productCategory.getName());
         // a recycled row comes back closed, and no longer the selected one
         holder.sub_category_container.setVisibility(View.GONE);
         if(currSelected == holder.itemView)
@@ -81,13 +81,13 @@ public class SearchByCategoryAdapter extends RecyclerView.Adapter<SearchByCatego
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
-        TextView              view;
+        TextView              name;
         LinearLayout          sub_category_container;
 
         ViewHolder( final View itemView )
         {
             super( itemView );
-            view = (TextView) itemView.findViewById(R.id.name);
+            name = (TextView) itemView.findViewById(R.id.name);
             sub_category_container = (LinearLayout) itemView.findViewById(R.id.expandable_container);
             itemView.setOnClickListener( this );
         }

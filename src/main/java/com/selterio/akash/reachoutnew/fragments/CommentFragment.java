@@ -124,8 +124,8 @@ public class CommentFragment extends Fragment implements VolleyCallBacks
             @Override
             public void onRefresh()
             {
-                SelteRioExtraRequestParams parms = new SelteRioExtraRequestParams();
-                api.authenticatedRequest("http://203.0.113.13:8080/api/read/comment", Request.Method.GET, null, COMMENT_READ_REQ, parms, getContext());
+                SelteRioExtraRequestParams params = new SelteRioExtraRequestParams();
+                api.authenticatedRequest("http://203.0.113.13:8080/api/read/comment", Request.Method.GET, null, COMMENT_READ_REQ, params, getContext());
             }
         });
     }
@@ -136,8 +136,8 @@ public class CommentFragment extends Fragment implements VolleyCallBacks
         super.onStart();
 
         refreshLayout.setRefreshing(true);
-        SelteRioExtraRequestParams parms = new SelteRioExtraRequestParams();
-        api.authenticatedRequest("http://203.0.113.13:8080/api/read/comment", Request.Method.GET, null, COMMENT_READ_REQ, parms, getContext());
+        SelteRioExtraRequestParams params = new SelteRioExtraRequestParams();
+        api.authenticatedRequest("http://203.0.113.13:8080/api/read/comment", Request.Method.GET, null, COMMENT_READ_REQ, params, getContext());
     }
 
     @Override

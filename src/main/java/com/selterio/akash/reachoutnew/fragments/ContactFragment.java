@@ -123,10 +123,10 @@ public class ContactFragment extends Fragment implements VolleyCallBacks
 
     public void refresh( SelteRioLocation location )
     {
-        SelteRioExtraRequestParams parms = new SelteRioExtraRequestParams();
-        parms.setCount(AppConstants.CONTACT_COUNT);
+        SelteRioExtraRequestParams params = new SelteRioExtraRequestParams();
+        params.setCount(AppConstants.CONTACT_COUNT);
         refreshLayout.setRefreshing(true);
-        api.authenticatedRequest("http://203.0.113.13:8080/api/read/contact_near", Request.Method.GET, location, "contactNear", parms, getContext());
+        api.authenticatedRequest("http://203.0.113.13:8080/api/read/contact_near", Request.Method.GET, location, "contactNear", params, getContext());
     }
 
     @Override

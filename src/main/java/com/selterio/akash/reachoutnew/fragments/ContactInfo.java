@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class ContactInfo extends Fragment {
-    private static final String ARG_PARAM1 = "account";
+    private static final String ARG_ACCOUNT = "account";
 
     private Account account;
     private OnFragmentInteractionListener mListener;
@@ -49,7 +49,7 @@ public class ContactInfo extends Fragment {
     public static ContactInfo newInstance(String account) {
         ContactInfo fragment = new ContactInfo();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, account);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public class ContactInfo extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            account = new Gson().fromJson(getArguments().getString(ARG_PARAM1), Account.class);
+            account = new Gson().fromJson(getArguments().getString(ARG_ACCOUNT), Account.class);
         }
     }
 

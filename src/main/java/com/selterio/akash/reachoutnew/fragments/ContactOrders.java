@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContactOrders extends Fragment implements VolleyCallBacks{
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_ACCOUNT = "param1";
     private Account account;
     private List<Order> orders;
 
@@ -49,10 +49,10 @@ public class ContactOrders extends Fragment implements VolleyCallBacks{
     OrdersAdapter adapter;
     SelteRioAPI api;
 
-    public static ContactOrders newInstance(String param1) {
+    public static ContactOrders newInstance(String account) {
         ContactOrders fragment = new ContactOrders();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +61,7 @@ public class ContactOrders extends Fragment implements VolleyCallBacks{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            account = new Gson().fromJson(getArguments().getString(ARG_PARAM1), Account.class);
+            account = new Gson().fromJson(getArguments().getString(ARG_ACCOUNT), Account.class);
             api = new SelteRioAPI(this, getClass().getSimpleName());
             orders = new ArrayList<Order>();
             OnItemClickListener viewListener = new OnItemClickListener() {
@@ -143,8 +143,8 @@ public class ContactOrders extends Fragment implements VolleyCallBacks{
     }
 
     @Override
-    public void onError(int statusCode, String err, String tag) {
-        Log.v("SelteRio", tag);
+    public void onError(int statusCode, String tag, String message) {
+        Log.v("SelteRio", message);
         Toast.makeText(getContext(), "Error fetching orders", Toast.LENGTH_LONG).show();
     }
 

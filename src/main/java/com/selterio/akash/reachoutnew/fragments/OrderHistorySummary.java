@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_ACCOUNT = "param1";
     private static final String ORDER_HISTORY_TAG = "orderHistory";
 
     private SelteRioAPI api;
@@ -58,7 +58,7 @@ public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
     public static OrderHistorySummary newInstance(String account) {
         OrderHistorySummary fragment = new OrderHistorySummary();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, account);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +68,7 @@ public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             Gson gson = new Gson();
-            account = gson.fromJson(getArguments().getString(ARG_PARAM1), Account.class);
+            account = gson.fromJson(getArguments().getString(ARG_ACCOUNT), Account.class);
             api = new SelteRioAPI(this, getClass().getSimpleName());
         }
     }
@@ -113,8 +113,8 @@ public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
     }
 
     @Override
-    public void onError(int code, String message, String tag) {
-        Log.v("SelteRio", tag);
+    public void onError(int code, String tag, String message) {
+        Log.v("SelteRio", message);
         Toast.makeText(getContext(), "Error fetching Order history", Toast.LENGTH_LONG).show();
     }
 

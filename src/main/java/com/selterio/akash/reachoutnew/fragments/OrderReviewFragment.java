@@ -95,7 +95,7 @@ public class OrderReviewFragment extends Fragment {
                 labelText = (TextView) v.findViewById(R.id.label);
 
                 Log.v("SelteRio", "Pos: " + position);
-                Map<Integer, Integer> temp = orders.get(position).getVariant_qty();
+                Map<Integer, Integer> variantQty = orders.get(position).getVariant_qty();
                 String label = labelText.getText().toString();
                 Integer val;
                 try {
@@ -103,7 +103,7 @@ public class OrderReviewFragment extends Fragment {
                 } catch (NumberFormatException e) {
                     val = 0;
                 }
-                temp.put(variantMap.get(label), val);
+                variantQty.put(variantMap.get(label), val);
                 mListener.OnFragmentResponse("updateOrder", gson.toJson(orders));
             }
         }, new OnItemClickListener() {

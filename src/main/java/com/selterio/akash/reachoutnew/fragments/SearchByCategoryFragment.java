@@ -89,11 +89,11 @@ public class SearchByCategoryFragment extends Fragment {
         OnItemClickListener clickListener = new OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int position) {
-                // The category is taken from the tapped row's item_data text rather than its
-                // position, so what is sent is exactly what is displayed.
-                TextView category = (TextView) v.findViewById(R.id.item_data);
-                String c = category.getText().toString();
-                mListener.OnFragmentResponse("selectedProductByCategory", c);
+                // The product is taken from the tapped row's item_data text (its JSON) rather
+                // than its position, so what is sent is exactly what is displayed.
+                TextView itemData = (TextView) v.findViewById(R.id.item_data);
+                String product = itemData.getText().toString();
+                mListener.OnFragmentResponse("selectedProductByCategory", product);
             }
         };
 

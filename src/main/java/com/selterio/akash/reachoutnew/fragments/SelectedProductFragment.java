@@ -117,17 +117,17 @@ public class SelectedProductFragment extends Fragment {
                     LinearLayout container = (LinearLayout) variantContainer.getChildAt(i);
                     TextView textView = (TextView) container.getChildAt(0);
                     EditText editText = (EditText) container.getChildAt(2);
-                    String l = textView.getText().toString();
-                    String q = editText.getText().toString();
-                    Integer lInt = variantMap.get(l);
+                    String label = textView.getText().toString();
+                    String quantityText = editText.getText().toString();
+                    Integer variantId = variantMap.get(label);
                     // An empty quantity counts as zero.
-                    Integer qInt = q.isEmpty() ? 0 : Integer.parseInt(q);
+                    Integer quantity = quantityText.isEmpty() ? 0 : Integer.parseInt(quantityText);
                     // Every variant is recorded, including those with quantity zero.
-                    variant_qty.put(lInt, qInt);
+                    variant_qty.put(variantId, quantity);
 
                     // At least one quantity above zero is needed to place an order. For example,
                     // 0, 3 and 0 passes, while all zeros shows the message instead.
-                    if(qInt > 0){
+                    if(quantity > 0){
                         orderFound = true;
                     }
                 }
