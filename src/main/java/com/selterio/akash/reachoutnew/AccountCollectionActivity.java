@@ -123,7 +123,7 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
                                         public void run() {
                                             SelteRioExtraRequestParams params=new SelteRioExtraRequestParams();
                                             params.setQuery(editable.toString());
-                                            api.authenticatedRequest("http://203.0.113.10:8080/api/search/contact", Request.Method.GET, null, "searchContact", params, getApplicationContext());
+                                            api.authenticatedRequest("http://203.0.113.10:8080/api/search/contact", Request.Method.GET, null, SEARCH_REQ, params, getApplicationContext());
                                         }
                                     },500
                 );
@@ -347,6 +347,6 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
                 return;
             }
         }
-        api.authenticatedRequest("http://203.0.113.10:8080/api/create/account_collection",Request.Method.POST,form,"submitReq",null,this);
+        api.authenticatedRequest("http://203.0.113.10:8080/api/create/account_collection",Request.Method.POST,form,SUBMIT_REQ,null,this);
     }
 }

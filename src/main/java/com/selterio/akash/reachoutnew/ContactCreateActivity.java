@@ -435,7 +435,7 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == 1) {
+                if (resultCode == LocationActivity.RESULT_LOCATION) {
                     Gson g = new Gson();
                     SelteRioLocation location = g.fromJson(data.getStringExtra("location"), SelteRioLocation.class);
 

@@ -424,7 +424,7 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1003 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
                 Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), currentPhotoUri);
                 currImageFile = createImageFile();

@@ -82,7 +82,7 @@ public class ContactViewActivity extends AppCompatActivity implements OnFragment
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == 1) {
+                if (resultCode == LocationActivity.RESULT_LOCATION) {
                     newLocation = new Gson().fromJson(data.getStringExtra("location"), SelteRioLocation.class);
                     Account update = new Account();
                     update.setId(account.getId());

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.selterio.akash.reachoutnew.models.Company;
 import com.selterio.akash.reachoutnew.models.Employee;
@@ -56,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements VolleyCallBacks{
         autoLogin = false;
 
         SelteRioExtraRequestParams request = new SelteRioExtraRequestParams();
-        api.request("http://203.0.113.10:8080/api/read/company", 0,request,companyRequestTAG);
+        api.request("http://203.0.113.10:8080/api/read/company", Request.Method.GET,request,companyRequestTAG);
 
 
         if(preferences.getBoolean("remember",false)){
@@ -116,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements VolleyCallBacks{
             user.setPassword(pass);
 
 
-            api.request("http://203.0.113.10:8080/auth",1,user,requestTAG);
+            api.request("http://203.0.113.10:8080/auth",Request.Method.POST,user,requestTAG);
             return;
         }
         Snackbar.make(mainLayout,R.string.empty_username_password_message,Snackbar.LENGTH_SHORT).show();

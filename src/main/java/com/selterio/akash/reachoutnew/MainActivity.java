@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode)
         {
             case 1 : if (data != null) {
-                if (resultCode == 1) {
+                if (resultCode == LocationActivity.RESULT_LOCATION) {
                     String response = data.getStringExtra("location");
                     Gson gs = new Gson();
                     SelteRioLocation location = gs.fromJson(response, SelteRioLocation.class);

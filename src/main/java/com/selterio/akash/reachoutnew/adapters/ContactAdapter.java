@@ -107,8 +107,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
             edit.setOnClickListener(this);
             takeOrder.setOnClickListener(this);
-            // The row view itself also reports clicks, which reach clickListener through the -1
-            // case in onClick.
+            // The row view itself also reports clicks, which reach clickListener through the
+            // View.NO_ID case in onClick.
             itemView.setOnClickListener(this);
 
             // The typeface is set once when the holder is created, because binding only changes
@@ -134,7 +134,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     break;
                 }
 
-                case -1: {
+                case View.NO_ID: {
                     // the item view itself has no id
                   if (clickListener != null)
                         clickListener.onItemClick(view, getAdapterPosition());

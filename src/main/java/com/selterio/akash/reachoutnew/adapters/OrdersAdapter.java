@@ -178,8 +178,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                             deleteListener.OnItemClick(view, getAdapterPosition());
                         break;
                     }
-                    // The row view has no id, so a tap on the row body arrives here as -1.
-                    case -1: {
+                    // The row view has no id, so a tap on the row body arrives here as View.NO_ID.
+                    case View.NO_ID: {
                         if (clickListener != null)
                             clickListener.OnItemClick(view, getAdapterPosition());
                         break;

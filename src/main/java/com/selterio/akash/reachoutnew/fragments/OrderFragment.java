@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selterio.akash.reachoutnew.OrderEditActivity;
@@ -85,7 +86,7 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
                             public void onClick(DialogInterface dialog, int which) {
                                 Order order = new Order();
                                 order.setId(orders.get(position).getId());
-                                api.authenticatedRequest("http://203.0.113.10:8080/api/delete/order", 1,
+                                api.authenticatedRequest("http://203.0.113.10:8080/api/delete/order", Request.Method.POST,
                                         order, DELETE_REQUEST, null, getContext());
                                 refreshLayout.setRefreshing(true);
                             }
@@ -141,7 +142,7 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
                 extraRequestParams.setEnd_date(cal.getTime());
                 extraRequestParams.setStart_date(cal.getTime());
                 extraRequestParams.setEmp_id(ApplicationController.getInstance().getEmployee().getId());
-                api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", 0, null, ORDERS_REQUEST,
+                api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", Request.Method.GET, null, ORDERS_REQUEST,
                         extraRequestParams, getContext());
             }
         });
@@ -159,7 +160,7 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
                     extraRequestParams.setOrder_id(order.getId());
                     ++tracker;
                     selectedOrders.put(order.getId(), order);
-                    api.authenticatedRequest("http://203.0.113.10:8080/api/read/order_details", 0, null,
+                    api.authenticatedRequest("http://203.0.113.10:8080/api/read/order_details", Request.Method.GET, null,
                             ORDER_DETAILS_REQ + order.getId(), extraRequestParams, getContext());
                 }
                 adapter.clearSelection();
@@ -177,8 +178,8 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
         extraRequestParams.setEnd_date(cal.getTime());
         extraRequestParams.setStart_date(cal.getTime());
         extraRequestParams.setEmp_id(ApplicationController.getInstance().getEmployee().getId());
-        api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", 0, null, ORDERS_REQUEST, extraRequestParams, getContext());
-        api.authenticatedRequest("http://203.0.113.10:8080/api/read/product_fields", 0, null, ORDER_DETAILS_REQ, null, getContext());
+        api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", Request.Method.GET, null, ORDERS_REQUEST, extraRequestParams, getContext());
+        api.authenticatedRequest("http://203.0.113.10:8080/api/read/product_fields", Request.Method.GET, null, ORDER_DETAILS_REQ, null, getContext());
     }
 
     @Override
@@ -209,7 +210,7 @@ public class OrderFragment extends Fragment implements VolleyCallBacks {
                 extraRequestParams.setEnd_date(cal.getTime());
                 extraRequestParams.setStart_date(cal.getTime());
                 extraRequestParams.setEmp_id(ApplicationController.getInstance().getEmployee().getId());
-                api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", 0, null, ORDERS_REQUEST,
+                api.authenticatedRequest("http://203.0.113.10:8080/api/read/order", Request.Method.GET, null, ORDERS_REQUEST,
                         extraRequestParams, getContext());
                 break;
             case ORDER_DETAILS_REQ:

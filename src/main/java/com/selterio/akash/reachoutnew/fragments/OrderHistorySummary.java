@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.selterio.akash.reachoutnew.R;
 import com.selterio.akash.reachoutnew.models.Account;
@@ -86,7 +87,7 @@ public class OrderHistorySummary extends Fragment implements VolleyCallBacks {
         SelteRioExtraRequestParams extraRequestParams = new SelteRioExtraRequestParams();
         extraRequestParams.setAccount(account.getMobile_no());
         tableLayout = (TableLayout) getActivity().findViewById(R.id.order_history_table);
-        api.authenticatedRequest("http://203.0.113.10:8080/api/read/order_history", 0,
+        api.authenticatedRequest("http://203.0.113.10:8080/api/read/order_history", Request.Method.GET,
                 null, ORDER_HISTORY_TAG, extraRequestParams, getContext());
     }
 
