@@ -240,7 +240,6 @@ public class AccountCollectionActivity extends AppCompatActivity implements Adap
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        int spinnerId=parent.getId();
     }
 
     @Override

@@ -79,9 +79,6 @@ public class AttendanceActivity extends AppCompatActivity implements VolleyCallB
 
         currentDate = Calendar.getInstance();
 
-        Calendar startDate = Calendar.getInstance();
-        startDate.set(Calendar.DAY_OF_MONTH, 1);
-
 
 
         calendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE);

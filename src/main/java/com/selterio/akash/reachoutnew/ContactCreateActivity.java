@@ -559,7 +559,6 @@ public class ContactCreateActivity extends AppCompatActivity implements VolleyCa
                 ((TextInputLayout) address.getParent().getParent()).setVisibility(View.GONE);
                 ((TextInputLayout) billingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
-                ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) cp_dob.getParent().getParent()).setVisibility(View.GONE);
                 ((TextInputLayout) cp_anniversary.getParent().getParent()).setVisibility(View.GONE);
                 break;

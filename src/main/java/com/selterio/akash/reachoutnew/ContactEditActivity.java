@@ -540,7 +540,6 @@ public class ContactEditActivity extends AppCompatActivity implements VolleyCall
                 state.setVisibility(View.VISIBLE);
                 ((TextInputLayout) billingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
-                ((TextInputLayout) shippingAddress.getParent().getParent()).setVisibility(View.VISIBLE);
                 //bind existing values
                 if (bind) {
                     billingAddress.setText(account.getBilling_address());

@@ -18,7 +18,6 @@ import com.selterio.akash.reachoutnew.models.OrderDetail;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Review list for an order. Each row is a product with one editable quantity per variant, and both
@@ -58,10 +57,8 @@ public class OrderReviewRecyclerAdapter extends RecyclerView.Adapter<OrderReview
         // Holders are recycled, so the old variant rows must be removed first. Otherwise rows from
         // an earlier bind would pile up under the new ones.
         holder.variant_container.removeAllViews();
-        Map variant_qty=orderDetail.getVariant_qty();
-        // The raw map's keys are cast to Integer variant ids. A key of any other type would throw
-        // ClassCastException inside the loop.
-        for(Integer id:(Set<Integer>) variant_qty.keySet()){
+        Map<Integer, Integer> variant_qty=orderDetail.getVariant_qty();
+        for(Integer id:variant_qty.keySet()){
             View itemView= LayoutInflater.from(context).inflate(R.layout.order_variant_item,null);
             TextView title=(TextView)itemView.findViewById(R.id.label);
             EditText qty=(EditText)itemView.findViewById(R.id.value);

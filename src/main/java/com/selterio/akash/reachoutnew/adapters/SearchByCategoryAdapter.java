@@ -58,8 +58,7 @@ public class SearchByCategoryAdapter extends RecyclerView.Adapter<SearchByCatego
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.expandable_item, parent, false );
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
