@@ -24,6 +24,7 @@ import com.selterio.akash.reachoutnew.models.OnFragmentInteractionListener;
 import com.selterio.akash.reachoutnew.models.OnItemClickListener;
 import com.selterio.akash.reachoutnew.models.OrderDetail;
 import com.selterio.akash.reachoutnew.models.ProductFields;
+import com.selterio.akash.reachoutnew.utilities.OrderRespCodes;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -104,13 +105,13 @@ public class OrderReviewFragment extends Fragment {
                     val = 0;
                 }
                 variantQty.put(variantMap.get(label), val);
-                mListener.OnFragmentResponse("updateOrder", gson.toJson(orders));
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_UPDATE_ORDER, gson.toJson(orders));
             }
         }, new OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int position) {
                 orders.remove(position);
-                mListener.OnFragmentResponse("updateOrder", gson.toJson(orders));
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_UPDATE_ORDER, gson.toJson(orders));
                 orderRecycler.getAdapter().notifyDataSetChanged();
             }
         }));
@@ -121,13 +122,13 @@ public class OrderReviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 submit.setEnabled(false);
-                mListener.OnFragmentResponse("submitOrder", null);
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_SUBMIT_ORDER, null);
             }
         });
         addMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.OnFragmentResponse("addMoreOrder", null);
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_ADD_MORE_ORDER, null);
             }
         });
     }

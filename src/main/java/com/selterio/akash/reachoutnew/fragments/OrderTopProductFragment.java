@@ -26,6 +26,7 @@ import com.selterio.akash.reachoutnew.models.Account;
 import com.selterio.akash.reachoutnew.models.OnFragmentInteractionListener;
 import com.selterio.akash.reachoutnew.models.OnItemClickListener;
 import com.selterio.akash.reachoutnew.models.Product;
+import com.selterio.akash.reachoutnew.utilities.OrderRespCodes;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class OrderTopProductFragment extends Fragment implements TextWatcher {
                 // The position indexes topProducts, which is the same list the grid adapter was
                 // built with.
                 Product product = topProducts.get(position);
-                mListener.OnFragmentResponse("selectedProduct", product.serialize());
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_SELECTED_PROD, product.serialize());
             }
         });
 
@@ -129,7 +130,7 @@ public class OrderTopProductFragment extends Fragment implements TextWatcher {
         searchByCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.OnFragmentResponse("searchByCategory", null);
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_SEARCH_BY_CATEGORY, null);
             }
         });
 
@@ -192,7 +193,7 @@ public class OrderTopProductFragment extends Fragment implements TextWatcher {
                         // Clearing the box runs afterTextChanged with empty input, which switches
                         // back to the top-products grid before the selection is reported.
                         searchBox.setText("");
-                        mListener.OnFragmentResponse("selectedProduct", product.serialize());
+                        mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_SELECTED_PROD, product.serialize());
                     }
                 });
             }else {

@@ -21,6 +21,7 @@ import com.selterio.akash.reachoutnew.models.OnFragmentInteractionListener;
 import com.selterio.akash.reachoutnew.models.OnItemClickListener;
 import com.selterio.akash.reachoutnew.models.Product;
 import com.selterio.akash.reachoutnew.models.ProductFields;
+import com.selterio.akash.reachoutnew.utilities.OrderRespCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class SearchByCategoryFragment extends Fragment {
                 // than its position, so what is sent is exactly what is displayed.
                 TextView itemData = (TextView) v.findViewById(R.id.item_data);
                 String product = itemData.getText().toString();
-                mListener.OnFragmentResponse("selectedProductByCategory", product);
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_SELECTED_PROD_BY_CATEGORY, product);
             }
         };
 

@@ -20,6 +20,7 @@ import com.selterio.akash.reachoutnew.models.OnFragmentInteractionListener;
 import com.selterio.akash.reachoutnew.models.OrderDetail;
 import com.selterio.akash.reachoutnew.models.Product;
 import com.selterio.akash.reachoutnew.models.ProductFields;
+import com.selterio.akash.reachoutnew.utilities.OrderRespCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class SelectedProductFragment extends Fragment {
                 detail.setVariant_qty(variant_qty);
                 detail.setProduct(product);
 
-                mListener.OnFragmentResponse("newOrder", detail.serialize());
+                mListener.OnFragmentResponse(OrderRespCodes.FRAGMENT_RESP_NEW_ORDER, detail.serialize());
             }
         });
     }
