@@ -28,7 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the account screens' tests: the stand-in's accounts, J3's answer, snackbars. */
+/** Helpers of the account screens' tests: the stand-in's accounts, the location's answer, snackbars. */
 public abstract class ContactTestBase extends ServerTestBase {
 
     /** The account as the stand-in lists it now (null when none has that name). */
@@ -41,7 +41,7 @@ public abstract class ContactTestBase extends ServerTestBase {
         return new GsonBuilder().setDateFormat("dd/MM/yyyy").create().fromJson(serverAccount(name).toString(), Account.class).serialize();
     }
 
-    /** Runs J3 (LocationActivity) with the GPS at lat,lng and returns its answer. */
+    /** Runs LocationActivity with the GPS at lat,lng and returns its answer. */
     protected static Intent locationAnswer(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and its tabs: ContactInfo, ContactOrders (J6), OrderHistorySummary (J7). */
+/** The contact screen and its tabs: ContactInfo, ContactOrders, OrderHistorySummary. */
 public class ContactViewActivityTest extends ContactTestBase {
     ContactViewActivity activity;
 
